@@ -1,0 +1,161 @@
+package com.selvavik.magicandkingship.game;
+
+import java.util.UUID;
+
+public class GameInterFace {
+    private String uuid;
+    /**
+     *
+     * android接口:设置游戏用户名
+     * @param name 用户名称
+     */
+
+    public void setLastName(String name){
+        DeviceActivity.setPre("bujianghuname", name);
+
+    }
+    public String getLastName(){
+        String value =  DeviceActivity.getPre("bujianghuname");
+        return value;
+    }
+
+    /**
+     * android接口:设置游戏密码
+     * @param pw 密码
+     */
+    public void setLastPw(String pw){
+        DeviceActivity.setPre("bujianghpw",pw);
+
+    }
+    public String getLastPw(){
+        String value =  DeviceActivity.getPre("bujianghpw");
+        return value;
+    }
+    public void setUsernamePw(String pw){
+        DeviceActivity.setPre("sanguoun",pw);
+
+    }
+    public String getUsernamePw(){
+        String value =  DeviceActivity.getPre("sanguoun");
+        return value;
+    }
+    public void setPasswordPw(String pw){
+        DeviceActivity.setPre("sanguouserpw",pw);
+
+    }
+    public String getPasswordPw(){
+        String value =  DeviceActivity.getPre("sanguouserpw");
+        return value;
+    }
+    public void setChannelPw(String pw){
+        DeviceActivity.setPre("sanguoch",pw);
+
+    }
+    public String getChannelPw(){
+        String value =  DeviceActivity.getPre("sanguoch");
+        return value;
+    }
+    public void setEntertypePw(String pw){
+        DeviceActivity.setPre("sanguoet",pw);
+
+    }
+    public String getEntertypePw(){
+        String value =  DeviceActivity.getPre("sanguoet");
+        return value;
+    }
+    public void setServerPw(String pw){
+        DeviceActivity.setPre("sanguoserver",pw);
+
+    }
+    public String getServerPw(){
+        String value =  DeviceActivity.getPre("sanguoserver");
+        return value;
+    }
+    public void setIsHi(String pw){
+        DeviceActivity.setPre("bujianghuIsHi",pw);
+
+    }
+    public String getIsHi(){
+        String value =  DeviceActivity.getPre("bujianghuIsHi");
+        return value;
+    }
+    public void setIsIos(String pw){
+        DeviceActivity.setPre("bujianghuIsIos",pw);
+
+    }
+    public String getIsIos(){
+        String value =  DeviceActivity.getPre("bujianghuIsIos");
+        return value;
+    }
+
+
+    /**
+     *  android 接口：网易扫码返回游戏（空实现）
+     */
+    public void  goWyxBackGame(){
+
+    }
+
+    /**
+     *  android 接口：获取游客的uuid
+     */
+
+    public String  getQuickUid(){
+        String uid2 = System.currentTimeMillis()+"";
+        int length = uid2.length();
+        int ssss = length - 8;
+        uid2 = "sg"+uid2.substring(ssss,uid2.length());
+        return uid2;
+    }
+
+    /**
+     * android 接口：获取游客的密码
+     */
+    public String  getQuickPW(){
+        String uid2 = UUID.randomUUID().toString().replaceAll("-","").substring(0,7);
+        return uid2;
+    }
+    /**
+     * andriod 接口：判断账号是否是游客的账号
+     */
+    public int isGuest(){
+        String lastName = getLastName();
+        if( lastName.indexOf("sg") != -1){
+            return 1;
+        }
+        return 0;
+    }
+
+
+    public void addRenRenutton(){
+
+    }
+    public void openwyx(){
+
+    }
+
+    public String getBrowser(){
+
+        return (GameActivity.instance.mCahceWebView != null )?GameActivity.instance.mCahceWebView.getUserAgentString():"";
+    }
+    public String getVersion(){
+        return "3.0.0";
+    }
+
+    public void delta(String url,String playerid, int paytype ,int amounts,String cardno,String cardpass,int cardtype,int cardmianzhis, String des){
+        try {
+            GameActivity.instance.startProgress("获取订单中，请稍候");
+             final int       ammonut=Integer.valueOf(amounts)*100;
+        }catch (NumberFormatException e){
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 获取设备的唯一id
+     */
+    public String  getDeviceUUID(){
+
+        return GameEnvironment.UserAccountInfoClientId;
+    }
+}
