@@ -319,7 +319,7 @@ public class GameActivity extends Activity implements ScreenObserver.ScreenState
                 serverDadian(1, ResPerformance);
             }
             if (isFXAAInit == -1) {
-                String value = getPre("AA");
+                String value = getPre("FXAA");
                 Log.i("gamelog", "  isFXAAInit AA value = " + value);
                 if (value != null) {
                     int num = Integer.valueOf(value).intValue();

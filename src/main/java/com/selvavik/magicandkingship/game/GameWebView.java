@@ -317,7 +317,7 @@ public class GameWebView
                     String str = "shouldOverrideUrlLoading url = "+url;
                     Log.i("baijie", str);
 
-                    // sound:// links are swallowed without loading
+                    // sound:// links go to GameContact, not to the web view
                     if(url.indexOf("sound://")<0)
                     {
                         try
@@ -340,6 +340,8 @@ public class GameWebView
                             view.loadUrl(url, null);
                         }
                     }//if
+                    else
+                        GameActivity.instance.gc.runFunctionUrl(url);
                     return true;
                 }//shouldOverrideUrlLoading
 
@@ -516,7 +518,7 @@ public class GameWebView
                     String str = "shouldOverrideUrlLoading url = "+url;
                     Log.i("baijie", str);
 
-                    // sound:// links are swallowed without loading
+                    // sound:// links go to GameContact, not to the web view
                     if(url.indexOf("sound://")<0)
                     {
                         try
@@ -539,6 +541,8 @@ public class GameWebView
                             view.loadUrl(url, null);
                         }
                     }//if
+                    else
+                        GameActivity.instance.gc.runFunctionUrl(url);
                     return true;
                 }//shouldOverrideUrlLoading
 

@@ -1,0 +1,13 @@
+// STAND-IN (see CacheWebView): the file extensions that are cached.
+package ren.yale.android.cachewebviewlib.config;
+
+import java.util.HashSet;
+import java.util.Set;
+
+public class CacheExtensionConfig {
+    private static final Set<String> globalExtensions = new HashSet<String>();
+
+    public static void addGlobalExtension(String extension) {
+        globalExtensions.add(extension);
+    }
+}

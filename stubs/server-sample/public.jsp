@@ -1,0 +1,1 @@
+{"success":true,"msg":"","url":"$SERVER/game/","updateUrl":"$SERVER/update.jsp","lowRes":"$SERVER/res_l.zip"}
