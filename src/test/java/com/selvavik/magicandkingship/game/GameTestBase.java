@@ -1,10 +1,13 @@
 package com.selvavik.magicandkingship.game;
 
+import android.app.AlertDialog;
 import android.net.ConnectivityManager;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.zip.GZIPOutputStream;
@@ -16,6 +19,7 @@ import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertTrue;
 
@@ -25,6 +29,7 @@ public abstract class GameTestBase {
     static final String WEBAPP = GameEnvironment.BASEURL;
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
     GameHost host;
+    private final ByteArrayOutputStream shown = new ByteArrayOutputStream();
     File serverDir;
 
     /** The config answer; update and lowRes name the server's update answer and low-res pack. */
@@ -95,7 +100,18 @@ public abstract class GameTestBase {
 
     GameHost host(String model, int network) throws IOException {
         host = new GameHost(serverDir(), model, network);
+        shown.reset();
+        host.out = new PrintStream(shown, true, "UTF-8");
         return host;
+    }
+
+    /** Every screen shown since the host was made. */
+    String shown() throws IOException {
+        return shown.toString("UTF-8");
+    }
+
+    void clickDialogButton(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
     }
 
     /** Starts a high-end device on Wi-Fi in local mode and waits for the game page. */
