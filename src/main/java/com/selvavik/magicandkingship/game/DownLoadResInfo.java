@@ -6,6 +6,7 @@ package com.selvavik.magicandkingship.game;
  */
 public class DownLoadResInfo extends ResInfo {
 	String downloadurl;
+	// only files that are already in place but missing from res.bin are marked false
 	boolean needDownLoad = true;
 
 	public String getDownloadurl() {

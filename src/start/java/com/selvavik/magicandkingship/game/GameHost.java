@@ -106,6 +106,11 @@ public class GameHost {
         }
     }
 
+    /** Runs what is due on the main looper now. */
+    public void idle() {
+        waitFor(() -> true, 0);
+    }
+
     public boolean waitForText(String text) {
         return waitFor(() -> screen().contains(text), 20000);
     }

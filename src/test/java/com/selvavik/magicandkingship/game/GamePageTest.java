@@ -38,7 +38,7 @@ public class GamePageTest extends GameTestBase {
         assertTrue(client.shouldOverrideUrlLoading(page, "android://setLastName?name=abc"));
         assertEquals("abc", DeviceActivity.getPre("bujianghuname"));
         client.shouldOverrideUrlLoading(page, "android://getLastName?callback=onLastName");
-        host.waitFor(() -> true, 0);
+        host.idle();
         assertEquals("javascript:onLastName(\"abc\")", shadowOf(page).getLastEvaluatedJavascript());
         client.shouldOverrideUrlLoading(page, "http://other.example/page.html");
         assertEquals("http://other.example/page.html", shadowOf(page).getLastLoadedUrl());
@@ -66,13 +66,13 @@ public class GamePageTest extends GameTestBase {
     public void platformPaymentAndAccountCallsAnswerNotAvailable() throws Exception {
         GameActivity game = startToGamePage();
         game.platform.pay("o1", "1", "gold", "6", "", "g1", "u1", "1", "1");
-        host.waitFor(() -> true, 0);
+        host.idle();
         assertEquals("支付暂不可用", ShadowToast.getTextOfLatestToast());
         game.platform.enterUserCenter();
-        host.waitFor(() -> true, 0);
+        host.idle();
         assertEquals("用户中心暂不可用", ShadowToast.getTextOfLatestToast());
         game.platform.feedBack();
-        host.waitFor(() -> true, 0);
+        host.idle();
         assertEquals("客服暂不可用", ShadowToast.getTextOfLatestToast());
     }
 

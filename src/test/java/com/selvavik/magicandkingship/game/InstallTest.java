@@ -48,7 +48,7 @@ public class InstallTest extends GameTestBase {
         assertTrue(CG.instance.isFinishing());
         GameEnvironment.CGINSTALLED = false;
         InstallResource.getInstance().checkInstallinCG();
-        host.waitFor(() -> true, 0);
+        host.idle();
         assertTrue(GameEnvironment.CGINSTALLED);
 
         ToolUtils.RecursionDeleteFile(sd(WEBAPP));

@@ -43,7 +43,7 @@ public class SoundAndLifecycleTest extends GameTestBase {
         WebView page = host.gamePage();
         WebViewClient client = shadowOf(page).getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(page, "sound://type=play&file=bg.mp3"));
-        host.waitFor(() -> true, 0);
+        host.idle();
         MediaPlayer mp = player(game);
         assertTrue(mp.isPlaying());
         client.shouldOverrideUrlLoading(page, "sound://type=pause");
@@ -74,11 +74,11 @@ public class SoundAndLifecycleTest extends GameTestBase {
         WebView page = host.gamePage();
         audio().setStreamVolume(AudioManager.STREAM_MUSIC, 9, 0);
         host.controller.pause();
-        host.waitFor(() -> true, 0);
+        host.idle();
         assertEquals("javascript:PauseApp()", shadowOf(page).getLastEvaluatedJavascript());
         assertEquals(0, audio().getStreamVolume(AudioManager.STREAM_MUSIC));
         host.controller.resume();
-        host.waitFor(() -> true, 0);
+        host.idle();
         assertEquals("javascript:ResumeApp()", shadowOf(page).getLastEvaluatedJavascript());
         assertEquals(9, audio().getStreamVolume(AudioManager.STREAM_MUSIC));
     }
@@ -88,7 +88,7 @@ public class SoundAndLifecycleTest extends GameTestBase {
         startToGamePage();
         audio().setStreamVolume(AudioManager.STREAM_MUSIC, 9, 0);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        host.waitFor(() -> true, 0);
+        host.idle();
         assertEquals(0, audio().getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 }
