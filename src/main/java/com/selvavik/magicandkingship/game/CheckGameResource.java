@@ -80,6 +80,7 @@ public class CheckGameResource {
 					+ "/selvavik/data/com.banshu.magicandkingship.magicandkingshipbanshuwebview/webapp/res.bin"));
 			byte[] data = new byte[ds.available()];
 			ds.readFully(data);
+			ds.close();
 			ard = ResourceVersionProtos.AllResoureceData.parseFrom(data);
 			int index = 0;
 			localVersion = ard.getV();
@@ -113,6 +114,7 @@ public class CheckGameResource {
 					+ "/selvavik/data/com.banshu.magicandkingship.magicandkingshipbanshuwebview/webapp/res.bin"));
 			byte[] data = new byte[ds.available()];
 			ds.readFully(data);
+			ds.close();
 			ard = ResourceVersionProtos.AllResoureceData.parseFrom(data);
 			int index = 0;
 			localVersion = ard.getV();
@@ -157,6 +159,7 @@ public class CheckGameResource {
 					
 					public void error(String mes) {
 						Log.i("lumen", "error!!!!!");
+						GameActivity.instance.mHandler.sendEmptyMessage(4);
 					}
 				});
 			} else {
@@ -295,7 +298,8 @@ public class CheckGameResource {
 							compareJson();
 						} else {
 							GameActivity.instance.mHandler.sendEmptyMessage(40);
-							compareJson();
+							trytime = 0;
+							GameActivity.instance.mHandler.sendEmptyMessage(4);
 						}
 					}
 				} catch (Exception e) {
@@ -305,7 +309,8 @@ public class CheckGameResource {
 						compareJson();
 					} else {
 						GameActivity.instance.mHandler.sendEmptyMessage(40);
-						compareJson();
+						trytime = 0;
+						GameActivity.instance.mHandler.sendEmptyMessage(4);
 					}
 				}
 			}
@@ -336,6 +341,7 @@ public class CheckGameResource {
 							+ "/selvavik/data/com.banshu.magicandkingship.magicandkingshipbanshuwebview/temp/res.bin"));
 			byte[] data = new byte[ds.available()];
 			ds.readFully(data);
+			ds.close();
 			ResourceVersionProtos.AllResoureceData ard = ResourceVersionProtos.AllResoureceData.parseFrom(data);
 			serVersion = ard.getV();
 			Log.i("lumen", "serVersion = " + serVersion);
@@ -538,6 +544,7 @@ public class CheckGameResource {
 	class DownLoadTask2 extends
 			AsyncTask<ArrayList<DownLoadResInfo>, Integer, Integer> {
 		boolean maxvalue;
+		boolean failed = false;
 		int updateIndex = 0;
 		int maxupdate;
 		
@@ -672,6 +679,7 @@ public class CheckGameResource {
 								maxvalue = false;
 								publishProgress(downloadedSize);
 							}
+							inputStream.close();
 							fileOutput.close();
 
 							urlConnection.disconnect();
@@ -762,6 +770,8 @@ public class CheckGameResource {
 									System.gc();
 									Log.i("lumen", "ok = " + di.fullpathname + " ");
 						        }
+							} else {
+								throw new IOException("unGzip fail " + di.getGzipName());
 							}
 						} else if (urlConnection.getResponseCode() == 404) {
 							Log.i("lumen", "404 = " + di.fullpathname + " ");
@@ -829,10 +839,13 @@ public class CheckGameResource {
 							}
 							Log.i("lumen", "urlConnection.getResponseCode() = " + urlConnection.getResponseCode());
 							Log.i("lumen", "urlConnection Error = " + stringBuilder.toString());
+							urlConnection.disconnect();
+							throw new IOException("HTTP " + urlConnection.getResponseCode());
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 						Log.i("lumen", "urlConnection e = " + e.toString());
+						failed = true;
 						reset();
 						GameActivity.instance.mHandler.sendEmptyMessage(42);
 					}
@@ -864,6 +877,9 @@ public class CheckGameResource {
 		protected void onPostExecute(Integer result) {
 			Log.i("lumen", "result = " + result);
 			Log.i("lumen", "onPostExecute");
+			if (failed) {
+				return;
+			}
 			if (maxupdate != 0) {
 				GameActivity.instance.pBar2.setProgress(maxupdate);
 				String str = "更新进度:   " +  ((updateIndex * 100) / maxupdate) + "%";
@@ -913,7 +929,6 @@ public class CheckGameResource {
 				HttpURLConnection urlConnection = (HttpURLConnection) url
 						.openConnection();
 				urlConnection.setRequestMethod("GET");
-				urlConnection.setDoOutput(true);
 				urlConnection.connect();
 				File file = new File(
 						ToolUtils.getExternalStorageDirectory()
@@ -1065,9 +1080,11 @@ public class CheckGameResource {
 								+ dri.fullpathname)) {
 							file.delete();
 							ugcallback.ok("ok");
+						} else if (trytime < submitRetryNum) {
+							trytime++;
+							downLoadGzipFile(dri, ishowProcess, unTempath, ugcallback);
 						} else {
 							ugcallback.error("unGzip fail");
-							downLoadGzipFile(dri, ishowProcess, unTempath, ugcallback);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -1088,7 +1105,6 @@ public class CheckGameResource {
 						} else {
 							ugcallback.error("download fail");
 							GameActivity.instance.mHandler.sendEmptyMessage(40);
-							downLoadGzipFile(dri, ishowProcess, unTempath, ugcallback);
 						}
 					}
 				}

@@ -87,6 +87,7 @@ public class CheckLowResource {
 					}
 					public void error(String mes)
 					{
+						GameActivity.instance.mHandler.sendEmptyMessage(4);
 					}
 				});
 			}
@@ -260,7 +261,8 @@ public class CheckLowResource {
         				}
         				else
         				{
-               				getDownLoadResLowSize(downLoadurl,ugcallback);
+        					trytime = 0;
+               				ugcallback.error("download fail");
         				}
     				}
     			}
@@ -492,7 +494,7 @@ public class CheckLowResource {
 		StatFs statFs = new StatFs(sdcard.getPath());
 		int blockSize = statFs.getBlockSize();
 		int avaliableBlocks = statFs.getAvailableBlocks();
-		Log.i("lowres", "size = " + avaliableBlocks*blockSize);
+		Log.i("lowres", "size = " + (long) avaliableBlocks*blockSize);
 		
 		final File filelow = new File(ToolUtils.getExternalStorageDirectory()+"/selvavik/data/com.banshu.magicandkingship.magicandkingshipbanshuwebview/temp/", "res_l.zip");
 		if(!filelow.exists()){
@@ -596,11 +598,12 @@ public class CheckLowResource {
 					    		zin.close();
 					    	}
 					    	Log.i("lowres", "end");
-					    	ToolUtils.saveInstallFile("lowok".getBytes());
-					    	GameActivity.instance.mHandler.sendEmptyMessage(48);
 					    }
+					    ToolUtils.saveInstallFile("lowok".getBytes());
+					    GameActivity.instance.mHandler.sendEmptyMessage(48);
 					} catch(Exception e) {
 						e.printStackTrace();
+						GameActivity.instance.mHandler.sendEmptyMessage(22);
 					}
 					
 				}

@@ -423,7 +423,7 @@ public class GameActivity extends Activity implements ScreenObserver.ScreenState
                         long ms = 0;
                         try {
                             while (ms < m_dwSplashTime) {
-                                sleep(10);
+                                sleep(100);
                                 ms += 100;
                             }
                         } catch (Exception ex) {
@@ -596,8 +596,10 @@ public class GameActivity extends Activity implements ScreenObserver.ScreenState
                     mHandler.sendEmptyMessage(MAYBESDCARDMISS);
                     e.printStackTrace();
                 } catch (ClientProtocolException e) {
+                    mHandler.sendEmptyMessage(ENTERUPDATERROR);
                     e.printStackTrace();
                 } catch (IOException e) {
+                    mHandler.sendEmptyMessage(ENTERUPDATERROR);
                     e.printStackTrace();
                 }
             }
@@ -681,6 +683,9 @@ public class GameActivity extends Activity implements ScreenObserver.ScreenState
                     }
                     break;
                 case ENTERUPDATERROR:
+                    if (pBar != null) {
+                        pBar.cancel();
+                    }
                     if (enterUpdateErrorMessage == null) {
                         enterUpdateErrorMessage = new AlertDialog.Builder(instance).setTitle("更新版本网络出错").setMessage("网络错误，请重新尝试或是检查手机网络设置。").setPositiveButton("重新尝试", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
@@ -730,6 +735,9 @@ public class GameActivity extends Activity implements ScreenObserver.ScreenState
                     }
                     break;
                 case MAYBESDCARDMISS:
+                    if (pBar != null) {
+                        pBar.cancel();
+                    }
                     if (nosdcard == null) {
                         nosdcard = new AlertDialog.Builder(instance).setTitle("更新失败").setMessage("SD卡连接错误，请检查sd卡").setPositiveButton("重新更新", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
@@ -950,12 +958,12 @@ public class GameActivity extends Activity implements ScreenObserver.ScreenState
                         } else {
                             setContentView(mCahceWebView.getShowWebView());
                         }
+                        gameStatus = 3;
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    gameStatus = 3;
                     break;
                 case HIDENBAR:
                     hideNavigationBar(getWindow());
@@ -1211,6 +1219,7 @@ public class GameActivity extends Activity implements ScreenObserver.ScreenState
 
 
     protected void onDestroy() {
+        timer.cancel();
         if (mWakeLock != null) {
             mWakeLock.release();
         }
@@ -1380,7 +1389,14 @@ public class GameActivity extends Activity implements ScreenObserver.ScreenState
                                 startBroadCast("无法连接中，请稍后重试");
                             }
                         }
+                        return;
                     }
+                }
+                if (trytime < submitRetryNum) {
+                    trytime++;
+                    getGameUrl();
+                } else {
+                    startBroadCast("无法连接中，请稍后重试");
                 }
             }
         }.start();

@@ -107,7 +107,8 @@ public class GameContact implements MediaPlayer.OnCompletionListener,MediaPlayer
 	}  
  
     private synchronized void stop() {
-        if ((mMediaPlayer != null)&&mMediaPlayer.isPlaying()){
+        if ((mMediaPlayer != null)&&(mMediaPlayer.isPlaying()||pause)){
+            pause = false;
             mMediaPlayer.stop();
             mMediaPlayer.release();
 			mMediaPlayer=null;

@@ -120,7 +120,7 @@ public class GameInterFace {
      */
     public int isGuest(){
         String lastName = getLastName();
-        if( lastName.indexOf("sg") != -1){
+        if( lastName != null && lastName.matches("sg\\d{8}")){
             return 1;
         }
         return 0;

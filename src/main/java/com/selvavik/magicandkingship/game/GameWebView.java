@@ -327,7 +327,7 @@ public class GameWebView
                             Log.i("baijie", str);
                             url = URLDecoder.decode(url, "UTF-8");
                         }
-                        catch (UnsupportedEncodingException e)
+                        catch (UnsupportedEncodingException | IllegalArgumentException e)
                         {
                             e.printStackTrace();
                         }
@@ -368,8 +368,8 @@ public class GameWebView
             mX5WebView.getSettings().setJavaScriptEnabled(true);
             mX5WebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 
-            mX5WebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
-            mX5WebView.getSettings().setAllowFileAccessFromFileURLs(true);
+            mX5WebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
+            mX5WebView.getSettings().setAllowFileAccessFromFileURLs(false);
             mX5WebView.setVerticalScrollBarEnabled(false);
 
             mX5WebView.getSettings().setSupportZoom(false);
@@ -528,7 +528,7 @@ public class GameWebView
                             Log.i("baijie", str);
                             url = URLDecoder.decode(url, "UTF-8");
                         }
-                        catch (UnsupportedEncodingException e)
+                        catch (UnsupportedEncodingException | IllegalArgumentException e)
                         {
                             e.printStackTrace();
                         }

@@ -26,7 +26,7 @@ import java.util.zip.ZipInputStream;
 /**
  * Singleton that shows the install screen and unpacks data.zip from the app assets into the webapp
  * directory. Progress goes to GameActivity's handler as message 19 (entry total), 20 (entries
- * done) and 21 (finished).
+ * done) and 21 (finished), or 22 when extraction fails.
  */
 public class InstallResource {
 	ImageView logoBg;
@@ -118,7 +118,7 @@ public class InstallResource {
 
 			int availableBlocks = statfs.getAvailableBlocks(); 
 
-			long size = blockSize * availableBlocks; 
+			long size = (long) blockSize * availableBlocks; 
 			Log.i("baijie", "size = "+size);
 			new Thread(){
 				public void run() {
@@ -205,10 +205,13 @@ public class InstallResource {
 									zin.close();
 								}
 								Log.i("baijie", "end");
-								GameActivity.instance.mHandler.sendEmptyMessage(21);
 							}  
+							GameActivity.instance.mHandler.sendEmptyMessage(21);
 						} catch (Exception e) { 
 							e.printStackTrace(); 
+							// A partial install is not complete: without res.bin the next start installs again.
+							new File(location + "res.bin").delete();
+							GameActivity.instance.mHandler.sendEmptyMessage(22);
 						} 
 					}
 			}.start();

@@ -1,6 +1,7 @@
 package com.selvavik.magicandkingship.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import java.io.File;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The game download (downNewVersionAPK). */
 public class DownloadTest extends GameTestBase {
@@ -33,5 +35,12 @@ public class DownloadTest extends GameTestBase {
         game.url_update = host.server.getUrl() + "/missing.apk";
         game.downNewVersionAPK();
         waitFor("更新版本网络出错");
+        ShadowDialog.getLatestDialog().dismiss();
+        host.idle();
+
+        host.server.stop();
+        game.downNewVersionAPK();
+        waitFor("更新版本网络出错");
+        assertFalse(game.pBar.isShowing());
     }
 }

@@ -43,4 +43,11 @@ public class GameConfigTest extends GameTestBase {
         assertTrue(host.waitFor(() -> "无法连接中，请稍后重试".equals(ShadowToast.getTextOfLatestToast()), 20000));
         assertEquals(4, host.server.requests.size());
     }
+
+    @Test
+    public void missingConfigIsAskedAgainThreeTimesThenReported() throws Exception {
+        host(null, ConnectivityManager.TYPE_WIFI).launch();
+        assertTrue(host.waitFor(() -> "无法连接中，请稍后重试".equals(ShadowToast.getTextOfLatestToast()), 20000));
+        assertEquals(4, host.server.requests.size());
+    }
 }

@@ -11,6 +11,7 @@ import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** The bundled data.zip: its install, the install behind the CG, and rebuilding the resources. */
 public class InstallTest extends GameTestBase {
@@ -25,6 +26,16 @@ public class InstallTest extends GameTestBase {
         host.close();
 
         assertEquals(null, startToGamePage().frame);
+    }
+
+    @Test
+    public void failedUnzipIsReportedAndLeavesNoInstalledMark() throws Exception {
+        config(false, false);
+        writeFile(sd(WEBAPP + "index.html/in-the-way"), new byte[] {1});
+        host(null, ConnectivityManager.TYPE_WIFI).launch();
+        assertTrue(host.waitFor(() -> "SD卡空间已满".equals(ShadowToast.getTextOfLatestToast()), 20000));
+        assertFalse(sd(WEBAPP + "res.bin").exists());
+        assertEquals(null, host.gamePage());
     }
 
     @Test

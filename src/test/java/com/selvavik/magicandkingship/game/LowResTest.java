@@ -7,7 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.net.ConnectivityManager;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** The low-resolution pack of low-end devices (CheckLowResource). */
 public class LowResTest extends GameTestBase {
@@ -39,6 +44,17 @@ public class LowResTest extends GameTestBase {
         clickDialogButton(AlertDialog.BUTTON_POSITIVE);
         assertTrue(host.waitFor(() -> host.gamePage() != null, 20000));
         assertTrue(sd(LOW_FILE).exists());
+    }
+
+    @Test
+    public void aPackThatFailsToUnzipIsReportedAndNotMarked() throws Exception {
+        lowResServer();
+        File zip = new File(serverDir(), "res_l.zip");
+        Files.write(zip.toPath(), Arrays.copyOf(Files.readAllBytes(zip.toPath()), 50));
+        host("CHM-UL00", ConnectivityManager.TYPE_WIFI).launch();
+        assertTrue(host.waitFor(() -> "SD卡空间已满".equals(ShadowToast.getTextOfLatestToast()), 20000));
+        assertFalse(ToolUtils.isInstallFileExit());
+        assertEquals(null, host.gamePage());
     }
 
     @Test

@@ -22,6 +22,8 @@ public class X5WebViewTest extends GameTestBase {
         assertNull(game.mCahceWebView.mCahceWebView);
         assertTrue(game.mCahceWebView.mX5WebView.isShown());
         WebView page = host.gamePage();
+        assertFalse(page.getSettings().getAllowFileAccessFromFileURLs());
+        assertFalse(page.getSettings().getAllowUniversalAccessFromFileURLs());
         assertTrue(read(sd(WEBAPP + "index.html")).equals(shadowOf(page).getLastLoadDataWithBaseURL().data));
         host.pageLoaded();
         assertTrue(shadowOf(page).getLastEvaluatedJavascript().startsWith("javascript:SetClientCfg('{"));
