@@ -1380,18 +1380,13 @@ public class GameActivity extends Activity implements ScreenObserver.ScreenState
                                 //提示msg
                                 startBroadCast(msg);
                             }
+                            return;
                         } catch (Exception e) {
-                            if (trytime < submitRetryNum) {
-                                Log.i("gamelog", "getGameUrl Exception e = " + e.toString());
-                                trytime++;
-                                getGameUrl();
-                            } else {
-                                startBroadCast("无法连接中，请稍后重试");
-                            }
+                            Log.i("gamelog", "getGameUrl Exception e = " + e.toString());
                         }
-                        return;
                     }
                 }
+                // an unreadable answer, another status or no answer: asked again up to three times
                 if (trytime < submitRetryNum) {
                     trytime++;
                     getGameUrl();
