@@ -1,5 +1,6 @@
 package com.selvavik.magicandkingship.game;
 
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Message;
@@ -159,7 +160,7 @@ public class CheckGameResource {
 					
 					public void error(String mes) {
 						Log.i("lumen", "error!!!!!");
-						GameActivity.instance.mHandler.sendEmptyMessage(4);
+						GameActivity.instance.mHandler.sendEmptyMessage(GameActivity.ENTERUPDATERROR);
 					}
 				});
 			} else {
@@ -227,9 +228,9 @@ public class CheckGameResource {
 		@Override
 		protected void onPostExecute(Integer result) {
 			if (ulength > -1) {
-				GameActivity.instance.mHandler.sendEmptyMessage(23);
+				GameActivity.instance.mHandler.sendEmptyMessage(GameActivity.DOWNLOADRESOURCE);
 			} else {
-				GameActivity.instance.mHandler.sendEmptyMessage(17);
+				GameActivity.instance.mHandler.sendEmptyMessage(GameActivity.STARTGAME);
 			}
 		}
 		
@@ -288,7 +289,7 @@ public class CheckGameResource {
 						resdownloadurl = jsonObject.getString("durl") + jsonObject.getString("respath");
 						Log.i("lumen", "is resdownloadurl = " + resdownloadurl);
 						Message msg = new Message();
-						msg.what = 26;
+						msg.what = GameActivity.CHECKGAMERESOUECRJSON;
 						msg.obj = jsonObject.getString("result") + "@" + resbinurl;
 						GameActivity.instance.mHandler.sendMessage(msg);
 					} else {
@@ -297,9 +298,9 @@ public class CheckGameResource {
 							trytime++;
 							compareJson();
 						} else {
-							GameActivity.instance.mHandler.sendEmptyMessage(40);
+							GameActivity.instance.mHandler.sendEmptyMessage(GameActivity.NETNOGOOD);
 							trytime = 0;
-							GameActivity.instance.mHandler.sendEmptyMessage(4);
+							GameActivity.instance.mHandler.sendEmptyMessage(GameActivity.ENTERUPDATERROR);
 						}
 					}
 				} catch (Exception e) {
@@ -308,9 +309,9 @@ public class CheckGameResource {
 						trytime++;
 						compareJson();
 					} else {
-						GameActivity.instance.mHandler.sendEmptyMessage(40);
+						GameActivity.instance.mHandler.sendEmptyMessage(GameActivity.NETNOGOOD);
 						trytime = 0;
-						GameActivity.instance.mHandler.sendEmptyMessage(4);
+						GameActivity.instance.mHandler.sendEmptyMessage(GameActivity.ENTERUPDATERROR);
 					}
 				}
 			}
@@ -358,7 +359,7 @@ public class CheckGameResource {
 					ResInfo ri = localResInfos.get(fullname);
 					Log.i("lumen", "ri = " + fullname);
 					if (ri == null) {
-						if (GameActivity.instance.devicePerformance == 2) {
+						if (GameActivity.instance.devicePerformance == DevicePerformance.HI) {
 							ulength++;
 							DownLoadResInfo dlri = new DownLoadResInfo();
 							dlri.setName(result.getName());
@@ -452,7 +453,7 @@ public class CheckGameResource {
 			Log.i("lumen", "downloadResInfos size = " + downloadResInfos.size());
 			Log.i("lumen", "ulength = " + ulength);
 			lock = false;
-			GameActivity.instance.mHandler.sendEmptyMessage(23);
+			GameActivity.instance.mHandler.sendEmptyMessage(GameActivity.DOWNLOADRESOURCE);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -509,7 +510,7 @@ public class CheckGameResource {
 			textView = new TextView(GameActivity.instance);
 			textView.setText(msg);
 			textView.setTextSize(16);
-			textView.setTextColor(0xFFFFFFFF);
+			textView.setTextColor(Color.WHITE);
 			textView.getPaint().getTextBounds(msg, 0, msg.length(), rect);
 			int i = (int) (textView.getPaint().measureText(msg) / 2);
 			int th2 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
@@ -773,7 +774,7 @@ public class CheckGameResource {
 							} else {
 								throw new IOException("unGzip fail " + di.getGzipName());
 							}
-						} else if (urlConnection.getResponseCode() == 404) {
+						} else if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
 							Log.i("lumen", "404 = " + di.fullpathname + " ");
 							localResInfos.remove(di.getFullpathname());
 							Log.i("lumen", "404 2 = " + String.valueOf(localResInfos.get(di.getFullpathname())) + " ");
@@ -847,7 +848,7 @@ public class CheckGameResource {
 						Log.i("lumen", "urlConnection e = " + e.toString());
 						failed = true;
 						reset();
-						GameActivity.instance.mHandler.sendEmptyMessage(42);
+						GameActivity.instance.mHandler.sendEmptyMessage(GameActivity.CHECKRESOURCENETFORDOWNLOAD);
 					}
 				}
 			}
@@ -895,7 +896,7 @@ public class CheckGameResource {
 				textView.setLayoutParams(lp2);
 			}
 			if (lowMissResInfos.size() == 0) {
-				GameActivity.instance.mHandler.sendEmptyMessage(17);
+				GameActivity.instance.mHandler.sendEmptyMessage(GameActivity.STARTGAME);
 			} else {
 				saveLowResBin();
 			}
@@ -1010,14 +1011,14 @@ public class CheckGameResource {
 	
 	private void initProgress(int totalSize) {
 		Message msg = new Message();
-		msg.what = 19;
+		msg.what = GameActivity.PBRMAXSTEP;
 		msg.obj = totalSize;
 		GameActivity.instance.mHandler.sendMessage(msg);
 	}
 	
 	private void updateProgress(int downloadedSize) {
 		Message msg2 = new Message();
-		msg2.what = 20;
+		msg2.what = GameActivity.PBRSTEP;
 		msg2.obj = downloadedSize;
 		GameActivity.instance.mHandler.sendMessage(msg2);
 	}
@@ -1104,7 +1105,7 @@ public class CheckGameResource {
 							downLoadGzipFile(dri, ishowProcess, unTempath, ugcallback);
 						} else {
 							ugcallback.error("download fail");
-							GameActivity.instance.mHandler.sendEmptyMessage(40);
+							GameActivity.instance.mHandler.sendEmptyMessage(GameActivity.NETNOGOOD);
 						}
 					}
 				}
@@ -1204,7 +1205,7 @@ public class CheckGameResource {
 						ulength--;
 						lock = false;
 						System.gc();
-						GameActivity.instance.mHandler.sendEmptyMessage(17);
+						GameActivity.instance.mHandler.sendEmptyMessage(GameActivity.STARTGAME);
 			        }
 				} catch (Exception e) {
 					

@@ -80,14 +80,14 @@ public class CheckLowResource {
 					@Override
 					public void finished(String mes) {
 						Message msg = new Message();
-						msg.what = 53;
+						msg.what = GameActivity.GETLOWRESDOWNSIZE;
 						msg.obj = mes;
 						GameActivity.instance.mHandler.sendMessage(msg);
 
 					}
 					public void error(String mes)
 					{
-						GameActivity.instance.mHandler.sendEmptyMessage(4);
+						GameActivity.instance.mHandler.sendEmptyMessage(GameActivity.ENTERUPDATERROR);
 					}
 				});
 			}
@@ -353,7 +353,7 @@ public class CheckLowResource {
 	private void updateProgress(int downloadedSize)
 	{
 		Message msg2=new Message();
-		msg2.what=50;
+		msg2.what=GameActivity.DOWNLOWPBRSTEP;
 		msg2.obj=downloadedSize;
 		GameActivity.instance.mHandler.sendMessage(msg2);
 	}
@@ -403,7 +403,7 @@ public class CheckLowResource {
 	private void initProgress(int totalSize)
 	{
 		Message msg = new Message();
-		msg.what = 49;
+		msg.what = GameActivity.DOWNLOWPBRMAXSTEP;
 		msg.obj = totalSize;
 		GameActivity.instance.mHandler.sendMessage(msg);
 	}
@@ -411,7 +411,7 @@ public class CheckLowResource {
 	private void finishedProgress()
 	{
 		Message msg = new Message();
-		msg.what = 51;
+		msg.what = GameActivity.DOWNLOWPBROVER;
 		GameActivity.instance.mHandler.sendMessage(msg);
 	}
 	
@@ -526,7 +526,7 @@ public class CheckLowResource {
                             zin2.close();
                             
                             Message msg = new Message();
-                            msg.what = 46;
+                            msg.what = GameActivity.LOWPBRMAXSTEP;
                             msg.obj = all;
                             GameActivity.instance.mHandler.sendMessage(msg);
                             unzipAll = all;
@@ -585,7 +585,7 @@ public class CheckLowResource {
 					        	Log.i("lowres", "step = "+start);
 					         step = start;
 					                Message msg2=new Message();
-					                msg2.what=47;
+					                msg2.what=GameActivity.LOWPBRSTEP;
 					                msg2.obj=step;
 					                unzipNow = step;
 					                GameActivity.instance.mHandler.sendMessage(msg2);
@@ -600,10 +600,10 @@ public class CheckLowResource {
 					    	Log.i("lowres", "end");
 					    }
 					    ToolUtils.saveInstallFile("lowok".getBytes());
-					    GameActivity.instance.mHandler.sendEmptyMessage(48);
+					    GameActivity.instance.mHandler.sendEmptyMessage(GameActivity.LOWPBROVER);
 					} catch(Exception e) {
 						e.printStackTrace();
-						GameActivity.instance.mHandler.sendEmptyMessage(22);
+						GameActivity.instance.mHandler.sendEmptyMessage(GameActivity.SDCARDFULL);
 					}
 					
 				}

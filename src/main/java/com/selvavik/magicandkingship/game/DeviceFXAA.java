@@ -17,7 +17,7 @@ public class DeviceFXAA {
         boolean res = false;
 
         switch (pre) {
-            case 2:
+            case DevicePerformance.HI:
                 res = true;
                 break;
 

@@ -70,7 +70,7 @@ public class GameActivity extends Activity implements ScreenObserver.ScreenState
     private static final int NETWORKLOADING = 1;
     private static final int NETWORKLOADINGOVER = 2;
     private static final int UPDATEVERSION = 3;
-    private static final int ENTERUPDATERROR = 4;
+    public static final int ENTERUPDATERROR = 4;
     private static final int INSTALLUPDATE = 5;
     private static final int NEEDDELUPDATEAPK = 6;
     private static final int MAYBESDCARDMISS = 7;
@@ -636,7 +636,7 @@ public class GameActivity extends Activity implements ScreenObserver.ScreenState
                                 .setNegativeButton("设置网络", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog,
                                                         int which) {
-                                        if (Build.VERSION.SDK_INT > 10) {
+                                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                                             instance.startActivity(new Intent(
                                                     Settings.ACTION_SETTINGS));
                                         } else {
@@ -861,7 +861,7 @@ public class GameActivity extends Activity implements ScreenObserver.ScreenState
                     ViewGroup root = (ViewGroup) instance.findViewById(android.R.id.content);
                     root.removeView(instance.pBar2);
                     Log.i("gamelog", " PBROVER  ");
-                    if (instance.devicePerformance != 2) {
+                    if (instance.devicePerformance != DevicePerformance.HI) {
                         instance.mHandler.sendEmptyMessage(CHECKLOW);
                     } else {
                         instance.serverDadian(5, instance.ResPerformance);
@@ -1111,7 +1111,7 @@ public class GameActivity extends Activity implements ScreenObserver.ScreenState
                     }).setNegativeButton("设置WIFI", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             needResumeCheckLowRes = true;
-                            if (Build.VERSION.SDK_INT > 10) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                                 instance.startActivity(new Intent(Settings.ACTION_SETTINGS));
                             } else {
                                 instance.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
@@ -1313,7 +1313,7 @@ public class GameActivity extends Activity implements ScreenObserver.ScreenState
             }
             if (needResumeCheckLowRes) {
                 needResumeCheckLowRes = false;
-                if (instance.devicePerformance != 2) {
+                if (instance.devicePerformance != DevicePerformance.HI) {
                     instance.mHandler.sendEmptyMessage(CHECKLOW);
                 }
             }
@@ -1475,8 +1475,8 @@ public class GameActivity extends Activity implements ScreenObserver.ScreenState
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_FULLSCREEN;
 
-        if (Build.VERSION.SDK_INT >= 19) {
-            uiFlags |= 0x00000800;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            uiFlags |= View.SYSTEM_UI_FLAG_IMMERSIVE;
         } else {
             uiFlags |= View.SYSTEM_UI_FLAG_LOW_PROFILE;
         }

@@ -59,7 +59,7 @@ public class GameEnvironment {
 		String brand  = android.os.Build.BRAND.trim().toLowerCase() ;
 		Log.i("baijie","brand = " + brand);
 
-			if (brand.contains("meizu") && Build.VERSION.SDK_INT<=23){
+			if (brand.contains("meizu") && Build.VERSION.SDK_INT<=Build.VERSION_CODES.M){
 				return false;
 			}
 			if (brand.contains("letv")  ) {
@@ -71,7 +71,7 @@ public class GameEnvironment {
 
 
 
-		if(Build.VERSION.SDK_INT>=23){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
 			return true;
 		}
 

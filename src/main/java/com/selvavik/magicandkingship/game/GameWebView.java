@@ -152,7 +152,7 @@ public class GameWebView
             mCahceWebView.getSettings().setBuiltInZoomControls(false);
 
             mCahceWebView.getSettings().setAllowFileAccess(true);
-            mCahceWebView.getSettings().setCacheMode(1);
+            mCahceWebView.getSettings().setCacheMode(android.webkit.WebSettings.LOAD_CACHE_ELSE_NETWORK);
             mCahceWebView.getSettings().setDatabaseEnabled(true);
             mCahceWebView.getSettings().setAppCacheEnabled(true);
             String appCachePath = mContext.getApplicationContext().getDir("cache",
@@ -377,7 +377,7 @@ public class GameWebView
             mX5WebView.getSettings().setBuiltInZoomControls(false);
 
             mX5WebView.getSettings().setAllowFileAccess(true);
-            mX5WebView.getSettings().setCacheMode(1);
+            mX5WebView.getSettings().setCacheMode(com.tencent.smtt.sdk.WebSettings.LOAD_CACHE_ELSE_NETWORK);
             mX5WebView.getSettings().setDatabaseEnabled(true);
             mX5WebView.getSettings().setAppCacheEnabled(true);
 

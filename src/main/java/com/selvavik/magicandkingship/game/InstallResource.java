@@ -25,8 +25,8 @@ import java.util.zip.ZipInputStream;
 
 /**
  * Singleton that shows the install screen and unpacks data.zip from the app assets into the webapp
- * directory. Progress goes to GameActivity's handler as message 19 (entry total), 20 (entries
- * done) and 21 (finished), or 22 when extraction fails.
+ * directory. Progress goes to GameActivity's handler as PBRMAXSTEP (entry total), PBRSTEP (entries
+ * done) and PBROVER (finished), or SDCARDFULL when extraction fails.
  */
 public class InstallResource {
 	ImageView logoBg;
@@ -143,7 +143,7 @@ public class InstallResource {
 							  // "all" must be set here because refreshText divides by it.
 							  // Directory entries are counted too.
 							  Message msg=new Message();
-						       msg.what=19;
+						       msg.what=GameActivity.PBRMAXSTEP;
 						       msg.obj=step;
 						       GameActivity.instance.mHandler.sendMessage(msg);   
 						       all=step;
@@ -196,7 +196,7 @@ public class InstallResource {
 									setpNum=step;
 									
 									  Message msg2=new Message();
-								       msg2.what=20;
+								       msg2.what=GameActivity.PBRSTEP;
 								       msg2.obj=step;
 								       GameActivity.instance.mHandler.sendMessage(msg2);   
 								} 
@@ -206,12 +206,12 @@ public class InstallResource {
 								}
 								Log.i("baijie", "end");
 							}  
-							GameActivity.instance.mHandler.sendEmptyMessage(21);
+							GameActivity.instance.mHandler.sendEmptyMessage(GameActivity.PBROVER);
 						} catch (Exception e) { 
 							e.printStackTrace(); 
 							// A partial install is not complete: without res.bin the next start installs again.
 							new File(location + "res.bin").delete();
-							GameActivity.instance.mHandler.sendEmptyMessage(22);
+							GameActivity.instance.mHandler.sendEmptyMessage(GameActivity.SDCARDFULL);
 						} 
 					}
 			}.start();
@@ -310,7 +310,7 @@ public class InstallResource {
 
 	/**
 	 * Integer percent: 37 of 120 entries gives 3700 / 120 = 30. all must be non-zero, so call this
-	 * only after message 19 set it.
+	 * only after PBRMAXSTEP set it.
 	 */
 	public void refreshText() {
 		int height =(int) (dm.heightPixels*(0.8)) ;
@@ -348,10 +348,10 @@ public class InstallResource {
 			Log.i("baijie", "start ccccc");
 			start();
 		} else {
-			// With resources already present, any devicePerformance other than 2 is handed off as
-			// message 44. Otherwise the resource check starts at once.
-			if (GameActivity.instance.devicePerformance != 2) {
-				GameActivity.instance.mHandler.sendEmptyMessage(44);
+			// With resources already present, any devicePerformance other than HI is handed off as
+			// CHECKLOW. Otherwise the resource check starts at once.
+			if (GameActivity.instance.devicePerformance != DevicePerformance.HI) {
+				GameActivity.instance.mHandler.sendEmptyMessage(GameActivity.CHECKLOW);
 			} else {
 				GameActivity.instance.serverDadian(5, GameActivity.instance.ResPerformance);
 				if (GameEnvironment.DEBUGLOCALMODEL) {
