@@ -36,7 +36,7 @@ import org.apache.http.HttpResponse;
 import org.json.JSONObject;
 
 public class CheckGameResource {
-	ResourceVersionProtos.AllResoureceData ard;
+	ResourceVersionProtos.AllResourceData ard;
 	HashMap<String, ResInfo> localResInfos = new HashMap<String, ResInfo>();
 	HashMap<String, ResInfo> localLowResInfos = new HashMap<String, ResInfo>();
 	ArrayList<DownLoadResInfo> downloadResInfos = new ArrayList<DownLoadResInfo>();
@@ -82,7 +82,7 @@ public class CheckGameResource {
 			byte[] data = new byte[ds.available()];
 			ds.readFully(data);
 			ds.close();
-			ard = ResourceVersionProtos.AllResoureceData.parseFrom(data);
+			ard = ResourceVersionProtos.AllResourceData.parseFrom(data);
 			int index = 0;
 			localVersion = ard.getV();
 			Log.i("lumen", "localVersion loacl = " + localVersion);
@@ -116,7 +116,7 @@ public class CheckGameResource {
 			byte[] data = new byte[ds.available()];
 			ds.readFully(data);
 			ds.close();
-			ard = ResourceVersionProtos.AllResoureceData.parseFrom(data);
+			ard = ResourceVersionProtos.AllResourceData.parseFrom(data);
 			int index = 0;
 			localVersion = ard.getV();
 			Log.i("lumen", "localVersion = " + localVersion);
@@ -289,7 +289,7 @@ public class CheckGameResource {
 						resdownloadurl = jsonObject.getString("durl") + jsonObject.getString("respath");
 						Log.i("lumen", "is resdownloadurl = " + resdownloadurl);
 						Message msg = new Message();
-						msg.what = GameActivity.CHECKGAMERESOUECRJSON;
+						msg.what = GameActivity.CHECKGAMERESOURCEJSON;
 						msg.obj = jsonObject.getString("result") + "@" + resbinurl;
 						GameActivity.instance.mHandler.sendMessage(msg);
 					} else {
@@ -343,7 +343,7 @@ public class CheckGameResource {
 			byte[] data = new byte[ds.available()];
 			ds.readFully(data);
 			ds.close();
-			ResourceVersionProtos.AllResoureceData ard = ResourceVersionProtos.AllResoureceData.parseFrom(data);
+			ResourceVersionProtos.AllResourceData ard = ResourceVersionProtos.AllResourceData.parseFrom(data);
 			serVersion = ard.getV();
 			Log.i("lumen", "serVersion = " + serVersion);
 			Log.i("lumen", "getResfilelistCount = " + ard.getResfilelistCount());
@@ -482,7 +482,7 @@ public class CheckGameResource {
 					th, 0, 0);
 			tt.setLayoutParams(lpb2);
 			tt.setText(GameEnvironment.UserAccountInfoClientId +
-					GameEnvironment.getWebViswVersion());
+					GameEnvironment.getWebViewVersion());
 			GameActivity.instance.frame2.addView(tt);
 			int id = 101;
 			GameActivity.instance.frame2.setId(id);
@@ -594,7 +594,7 @@ public class CheckGameResource {
 								ri2.setFullpathname(dlri.getFullpathname());
 								localResInfos.put(dlri.getFullpathname(), ri2);
 							}
-							ResourceVersionProtos.AllResoureceData.Builder arb = ResourceVersionProtos.AllResoureceData.newBuilder();
+							ResourceVersionProtos.AllResourceData.Builder arb = ResourceVersionProtos.AllResourceData.newBuilder();
 							Iterator<Map.Entry<String, ResInfo>> iter = localResInfos.entrySet().iterator();
 							while (iter.hasNext()) {
 								Map.Entry<String, ResInfo> entry = iter.next();
@@ -722,7 +722,7 @@ public class CheckGameResource {
 									ri2.setFullpathname(dlri.getFullpathname());
 									localResInfos.put(dlri.getFullpathname(), ri2);
 								}
-								ResourceVersionProtos.AllResoureceData.Builder arb = ResourceVersionProtos.AllResoureceData.newBuilder();
+								ResourceVersionProtos.AllResourceData.Builder arb = ResourceVersionProtos.AllResourceData.newBuilder();
 								Iterator<Map.Entry<String, ResInfo>> iter = localResInfos.entrySet().iterator();
 								while (iter.hasNext()) {
 									Map.Entry<String, ResInfo> entry = iter.next();
@@ -778,7 +778,7 @@ public class CheckGameResource {
 							Log.i("lumen", "404 = " + di.fullpathname + " ");
 							localResInfos.remove(di.getFullpathname());
 							Log.i("lumen", "404 2 = " + String.valueOf(localResInfos.get(di.getFullpathname())) + " ");
-							ResourceVersionProtos.AllResoureceData.Builder arb = ResourceVersionProtos.AllResoureceData.newBuilder();
+							ResourceVersionProtos.AllResourceData.Builder arb = ResourceVersionProtos.AllResourceData.newBuilder();
 							Iterator<Map.Entry<String, ResInfo>> iter = localResInfos.entrySet().iterator();
 							while (iter.hasNext()) {
 								Map.Entry<String, ResInfo> entry = iter.next();
@@ -1023,7 +1023,7 @@ public class CheckGameResource {
 		GameActivity.instance.mHandler.sendMessage(msg2);
 	}
 
-	public void downLoadGzipFile(final DownLoadResInfo dri,final boolean ishowProcess, 
+	public void downLoadGzipFile(final DownLoadResInfo dri,final boolean isShowProcess, 
 			final boolean unTempath, final UnGzipCallBack ugcallback) {
 		new Thread(new Runnable() {
 			@Override
@@ -1049,13 +1049,13 @@ public class CheckGameResource {
 						int downloadedSize = 0;
 						byte[] buffer = new byte[1024];
 						int bufferLength = 0;
-						if (ishowProcess) {
+						if (isShowProcess) {
 							initProgress(totalSize);
 						}
 						while ((bufferLength = inputStream.read(buffer)) > 0) {
 							fileOutput.write(buffer, 0, bufferLength);
 							downloadedSize += bufferLength;
-							if (ishowProcess) {
+							if (isShowProcess) {
 								updateProgress(downloadedSize);
 							}
 						}
@@ -1083,7 +1083,7 @@ public class CheckGameResource {
 							ugcallback.ok("ok");
 						} else if (trytime < submitRetryNum) {
 							trytime++;
-							downLoadGzipFile(dri, ishowProcess, unTempath, ugcallback);
+							downLoadGzipFile(dri, isShowProcess, unTempath, ugcallback);
 						} else {
 							ugcallback.error("unGzip fail");
 						}
@@ -1102,7 +1102,7 @@ public class CheckGameResource {
 						}
 						if (trytime < submitRetryNum) {
 							trytime++;
-							downLoadGzipFile(dri, ishowProcess, unTempath, ugcallback);
+							downLoadGzipFile(dri, isShowProcess, unTempath, ugcallback);
 						} else {
 							ugcallback.error("download fail");
 							GameActivity.instance.mHandler.sendEmptyMessage(GameActivity.NETNOGOOD);
@@ -1118,7 +1118,7 @@ public class CheckGameResource {
 			@Override
 			public void run() {
 				
-				ResourceVersionProtos.AllResoureceData.Builder arb = ResourceVersionProtos.AllResoureceData.newBuilder();
+				ResourceVersionProtos.AllResourceData.Builder arb = ResourceVersionProtos.AllResourceData.newBuilder();
 				while (ulowlength != -1) {
 					try {
 					DownLoadResInfo di = lowMissResInfos.get(ulowlength);

@@ -65,17 +65,17 @@ public class CheckLowResource {
     // Downloads the low-resolution package if it is not installed yet, otherwise enters the game
 	public void checkLowResource()
 	{
-		if(ToolUtils.isInstallFileExit() == false)
+		if(ToolUtils.isInstallFileExist() == false)
 		{
 			Log.i("lowres", " no low zip download ! ");
 			if(DeviceInfo.isWIFI())
 			{
-				starDownZipLow();
+				startDownZipLow();
 			}
 			else
 			{
 				GameActivity.instance.serverDadian(2,GameActivity.instance.ResPerformance);
-				getDownLoadResLowSize(GameEnvironment.LOWRESDOUNLOADURL,new DownResLowCallBack(){
+				getDownLoadResLowSize(GameEnvironment.LOWRESDOWNLOADURL,new DownResLowCallBack(){
 					
 					@Override
 					public void finished(String mes) {
@@ -127,10 +127,10 @@ public class CheckLowResource {
 			return false ;
 	}
 	
-	public void starDownZipLow()
+	public void startDownZipLow()
     {
 		GameActivity.instance.serverDadian(3,GameActivity.instance.ResPerformance);
-		Log.i("lowres", " starDownZipLow 1 ");
+		Log.i("lowres", " startDownZipLow 1 ");
 		GameActivity.instance.frame4 = new AbsoluteLayout(GameActivity.instance);
 		logoBg = new ImageView(GameActivity.instance);
 		logoBg .setImageResource(R.drawable.logo);
@@ -140,7 +140,7 @@ public class CheckLowResource {
 		logoBg.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		GameActivity.instance.frame4.addView(logoBg);
 		
-		Log.i("lowres", " starDownZipLow 2 ");
+		Log.i("lowres", " startDownZipLow 2 ");
 		
 		int tw = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 400, GameActivity.instance.getResources().getDisplayMetrics());
 		int th = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, GameActivity.instance.getResources().getDisplayMetrics());
@@ -149,10 +149,10 @@ public class CheckLowResource {
 		AbsoluteLayout.LayoutParams lpb2=new AbsoluteLayout.LayoutParams(
 				tw, th,0,0);
 		tt.setLayoutParams(lpb2);
-		tt.setText(GameEnvironment.UserAccountInfoClientId + GameEnvironment.getWebViswVersion());
+		tt.setText(GameEnvironment.UserAccountInfoClientId + GameEnvironment.getWebViewVersion());
 		GameActivity.instance.frame4.addView(tt);
 		
-		Log.i("lowres", " starDownZipLow 3 ");
+		Log.i("lowres", " startDownZipLow 3 ");
         GameActivity.instance.frame4.setId(100);
 		
 		GameActivity.instance.getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -164,7 +164,7 @@ public class CheckLowResource {
 				dm.widthPixels/2-(int)(dm.widthPixels * 0.8)/2,h);
 		GameActivity.instance.pBar4.setLayoutParams(lp);
 		
-		Log.i("lowres", " starDownZipLow 4 ");
+		Log.i("lowres", " startDownZipLow 4 ");
 		
 		GameActivity.instance.frame4.addView(GameActivity.instance.pBar4);
 		textView=new TextView(GameActivity.instance);
@@ -203,7 +203,7 @@ public class CheckLowResource {
 		GameActivity.instance.cantCancel=true;
 		
 		
-		downLoadResLow(GameEnvironment.LOWRESDOUNLOADURL, new DownResLowCallBack() {
+		downLoadResLow(GameEnvironment.LOWRESDOWNLOADURL, new DownResLowCallBack() {
 			
 			@Override
 			public void finished(String mes) {
@@ -358,13 +358,13 @@ public class CheckLowResource {
 		GameActivity.instance.mHandler.sendMessage(msg2);
 	}
 	
-	public void refreshJinDuStar()
+	public void refreshJinDuStart()
 	{
 		if(textView3 != null)
 		{
 			int c=1024*1024;
 			int h = (int)(dm.heightPixels * 0.8);
-			Log.i("lowres", " refreshJinDuStar 1111 ");
+			Log.i("lowres", " refreshJinDuStart 1111 ");
 			int r = (int)(allsize/c);
 			String str2 = "0M/" + r +"M";
 			textView3.setText(str2);
@@ -415,7 +415,7 @@ public class CheckLowResource {
 		GameActivity.instance.mHandler.sendMessage(msg);
 	}
 	
-	public void starunzipLow()
+	public void startUnzipLow()
 	{
 		GameActivity.instance.serverDadian(4,GameActivity.instance.ResPerformance);
 		GameActivity.instance.frame3 = new AbsoluteLayout(GameActivity.instance);
@@ -434,7 +434,7 @@ public class CheckLowResource {
 		AbsoluteLayout.LayoutParams lpb2=new AbsoluteLayout.LayoutParams(
 				tw, th,0,0);
 		tt.setLayoutParams(lpb2);
-		tt.setText(GameEnvironment.UserAccountInfoClientId + GameEnvironment.getWebViswVersion());
+		tt.setText(GameEnvironment.UserAccountInfoClientId + GameEnvironment.getWebViewVersion());
 		GameActivity.instance.frame3.addView(tt);
 		
         GameActivity.instance.frame3.setId(100);
@@ -493,8 +493,8 @@ public class CheckLowResource {
 		Log.i("lowres", "sdcard.getPath = " + sdcard.getPath());
 		StatFs statFs = new StatFs(sdcard.getPath());
 		int blockSize = statFs.getBlockSize();
-		int avaliableBlocks = statFs.getAvailableBlocks();
-		Log.i("lowres", "size = " + (long) avaliableBlocks*blockSize);
+		int availableBlocks = statFs.getAvailableBlocks();
+		Log.i("lowres", "size = " + (long) availableBlocks*blockSize);
 		
 		final File filelow = new File(ToolUtils.getExternalStorageDirectory()+"/selvavik/data/com.banshu.magicandkingship.magicandkingshipbanshuwebview/temp/", "res_l.zip");
 		if(!filelow.exists()){

@@ -92,14 +92,14 @@ public class GameActivity extends Activity implements ScreenObserver.ScreenState
     public static final int DOWNLOADRESOURCE = 23;
     private static final int NOCGRECHECKINSTALL = 24;
     private static final int COMPAREJSON = 25;
-    public static final int CHECKGAMERESOUECRJSON = 26;
+    public static final int CHECKGAMERESOURCEJSON = 26;
     private static final int ADDCACHEWEBVIEW = 27;
-    private static final int RESUNMECACHEWEBVIEW = 28;
+    private static final int RESUMECACHEWEBVIEW = 28;
     private static final int ADDCROSSWALKWEBVIEW = 29;
-    public static final int RESUNMECROSSWALKWEBVIEW = 30;
+    public static final int RESUMECROSSWALKWEBVIEW = 30;
     public static final int HIDECROSSWALKWEBVIEW = 31;
-    public static final int RELOING = 32;
-    private static final int GAMESATAR = 33;
+    public static final int RELOGIN = 32;
+    private static final int GAMESTART = 33;
     public static final int HIDELOGINBUTTON = 34;
     public static final int SHOWLOGINBUTTON = 35;
     public static final int CHECKRESOURCENET = 36;
@@ -159,7 +159,7 @@ public class GameActivity extends Activity implements ScreenObserver.ScreenState
     public GameInterFace gitf;
     public HttpUtils http;
     int gameStatus = 0;
-    public GameWebView mCahceWebView;
+    public GameWebView mCacheWebView;
     int currentVolume = 0;
     boolean ispause = false;
     boolean noNet = false;
@@ -175,8 +175,8 @@ public class GameActivity extends Activity implements ScreenObserver.ScreenState
     long memTime = 0;
     Debug.MemoryInfo memoryInfo = new Debug.MemoryInfo();
     ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
-    int showaring = 0;
-    boolean showaringinterrput = false;
+    int showWarning = 0;
+    boolean showWarningInterrupt = false;
     PowerManager.WakeLock mWakeLock;
     boolean needResumeCheckLowRes = false;
     CheckGameResource cgr;
@@ -185,7 +185,7 @@ public class GameActivity extends Activity implements ScreenObserver.ScreenState
     public AbsoluteLayout frame2;
     public AbsoluteLayout frame3;
     public AbsoluteLayout frame4;
-    int deeeex = 0;
+    int offsetDip = 0;
     Timer timer = new Timer(true);
 
     public void downNewVersionAPK() {
@@ -305,7 +305,7 @@ public class GameActivity extends Activity implements ScreenObserver.ScreenState
             GameEnvironment.UserAccountInfoClientId = ToolUtils.readInfoFile();
             Log.i("gamelog", "getPre GameEnvironment.UserAccountInfoClientId = " + GameEnvironment.UserAccountInfoClientId);
             if (GameEnvironment.UserAccountInfoClientId == null || GameEnvironment.UserAccountInfoClientId.length() == 0 || GameEnvironment.UserAccountInfoClientId == "") {
-                GameEnvironment.UserAccountInfoClientId = ToolUtils.getGenarateClientId();
+                GameEnvironment.UserAccountInfoClientId = ToolUtils.getGenerateClientId();
                 ToolUtils.saveInfoFile(GameEnvironment.UserAccountInfoClientId.getBytes());
                 Log.i("gamelog", "set GameEnvironment.UserAccountInfoClientId = " + GameEnvironment.UserAccountInfoClientId);
                 isFXAA = DeviceFXAA.openFXAA(this, devicePerformance);
@@ -375,13 +375,13 @@ public class GameActivity extends Activity implements ScreenObserver.ScreenState
                 isAllScreen = false;
             }
             if (dm.widthPixels >= 1080) {
-                int dex = (dm.heightPixels - 1920) / 2;
-                deeeex = ToolUtils.px2dip(this, dex);
-                Log.i("gamelog", " deeeex = " + deeeex);
+                int offsetPx = (dm.heightPixels - 1920) / 2;
+                offsetDip = ToolUtils.px2dip(this, offsetPx);
+                Log.i("gamelog", " offsetDip = " + offsetDip);
             }
             if (getResources().getDisplayMetrics().xdpi == getResources().getDisplayMetrics().ydpi && Build.BRAND.equals("SMARTISAN") && Build.BOARD.equals("sdm660") && Build.MODEL.equals("OS105")) {
                 isChuiZi = true;
-            } else if (deeeex > 50) {
+            } else if (offsetDip > 50) {
                 isBig = true;
             } else {
                 isBig = false;
@@ -406,11 +406,11 @@ public class GameActivity extends Activity implements ScreenObserver.ScreenState
                 mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 6, 0);
             }
             onXWalkReady();
-            Log.i("gamelog", "GameEnvironment.getWebViswVersion() = " + GameEnvironment.getWebViswVersion());
+            Log.i("gamelog", "GameEnvironment.getWebViewVersion() = " + GameEnvironment.getWebViewVersion());
         }
     }
 
-    private void beginStarCheckGame() {
+    private void beginStartCheckGame() {
         mHandler.sendEmptyMessage(NOCGRECHECKINSTALL);
     }
 
@@ -771,8 +771,8 @@ public class GameActivity extends Activity implements ScreenObserver.ScreenState
                     pBar.setProgress(0);
                     break;
                 case DOWNFILESTEP:
-                    int setpnow = (Integer) msg.obj;
-                    pBar.setProgress(setpnow);
+                    int stepnow = (Integer) msg.obj;
+                    pBar.setProgress(stepnow);
                     break;
                 case STARTGAME: {
                     try {
@@ -803,7 +803,7 @@ public class GameActivity extends Activity implements ScreenObserver.ScreenState
                     TextView tt = (TextView) findViewById(R.id.clientid);
                     tt.setTextSize(14);
                     if (tt != null) {
-                        tt.setText(GameEnvironment.UserAccountInfoClientId + GameEnvironment.getWebViswVersion());
+                        tt.setText(GameEnvironment.UserAccountInfoClientId + GameEnvironment.getWebViewVersion());
                     }
                     platform = new SDKPlatform();
                     platform.init(instance);
@@ -822,8 +822,8 @@ public class GameActivity extends Activity implements ScreenObserver.ScreenState
                     pBar2.setProgress(0);
                     break;
                 case PBRSTEP:
-                    final int setpnow2 = (Integer) msg.obj;
-                    pBar2.setProgress(setpnow2);
+                    final int stepnow2 = (Integer) msg.obj;
+                    pBar2.setProgress(stepnow2);
                     InstallResource.getInstance().refreshText();
                     break;
                 case LOWPBRMAXSTEP:
@@ -836,8 +836,8 @@ public class GameActivity extends Activity implements ScreenObserver.ScreenState
                     pBar3.setProgress(0);
                     break;
                 case LOWPBRSTEP:
-                    final int setpnow3 = (Integer) msg.obj;
-                    pBar3.setProgress(setpnow3);
+                    final int stepnow3 = (Integer) msg.obj;
+                    pBar3.setProgress(stepnow3);
                     clr.refreshUnZip();
                     break;
                 case DOWNLOWPBRMAXSTEP:
@@ -848,11 +848,11 @@ public class GameActivity extends Activity implements ScreenObserver.ScreenState
                     pBar4.setVisibility(View.VISIBLE);
                     pBar4.setMax(max4);
                     pBar4.setProgress(0);
-                    clr.refreshJinDuStar();
+                    clr.refreshJinDuStart();
                     break;
                 case DOWNLOWPBRSTEP:
-                    final int setpnow4 = (Integer) msg.obj;
-                    pBar4.setProgress(setpnow4);
+                    final int stepnow4 = (Integer) msg.obj;
+                    pBar4.setProgress(stepnow4);
 
                     clr.refreshJinDu();
                     break;
@@ -886,7 +886,7 @@ public class GameActivity extends Activity implements ScreenObserver.ScreenState
                 case DOWNLOWPBROVER:
                     ViewGroup root1 = (ViewGroup) instance.findViewById(android.R.id.content);
                     root1.removeView(instance.pBar4);
-                    clr.starunzipLow();
+                    clr.startUnzipLow();
                     break;
                 case SDCARDFULL:
                     Toast toast2 = Toast.makeText(instance, "SD卡空间已满", Toast.LENGTH_LONG);
@@ -924,15 +924,15 @@ public class GameActivity extends Activity implements ScreenObserver.ScreenState
                 case COMPAREJSON:
                     InstallResource.getInstance().checkInstall();
                     break;
-                case CHECKGAMERESOUECRJSON:
+                case CHECKGAMERESOURCEJSON:
                     String msg2 = (String) msg.obj;
                     String[] p = msg2.split("@");
                     cgr.checkGameByHttp(p[0], p[1]);
                     break;
-                case RESUNMECROSSWALKWEBVIEW:
-                    if (mCahceWebView == null) {
-                        mCahceWebView = new GameWebView(instance);
-                        mCahceWebView.initWebSetting();
+                case RESUMECROSSWALKWEBVIEW:
+                    if (mCacheWebView == null) {
+                        mCacheWebView = new GameWebView(instance);
+                        mCacheWebView.initWebSetting();
                     }
                     try {
                         FileInputStream fin = new FileInputStream(DeviceInfo.getSDPath() + "/selvavik/data/com.banshu.magicandkingship.magicandkingshipbanshuwebview/webapp/index.html");
@@ -941,7 +941,7 @@ public class GameActivity extends Activity implements ScreenObserver.ScreenState
                         fin.read(buffer);
                         fin.close();
                         String data = EncodingUtils.getString(buffer, "utf-8");
-                        mCahceWebView.loadDataWithBaseURL(instance.URLS, data, "text/html", "utf-8", null);
+                        mCacheWebView.loadDataWithBaseURL(instance.URLS, data, "text/html", "utf-8", null);
                         Log.i("gamelog", "FrameLayout  3333333333333333333333 is21 = " + is21);
                         hideNavigationBar(getWindow());
 
@@ -954,9 +954,9 @@ public class GameActivity extends Activity implements ScreenObserver.ScreenState
                                 setContentView(R.layout.game_main);
                             }
                             FrameLayout lp2 = (FrameLayout) findViewById(R.id.b2);
-                            lp2.addView(mCahceWebView.getShowWebView());
+                            lp2.addView(mCacheWebView.getShowWebView());
                         } else {
-                            setContentView(mCahceWebView.getShowWebView());
+                            setContentView(mCacheWebView.getShowWebView());
                         }
                         gameStatus = 3;
                     } catch (FileNotFoundException e) {
@@ -969,7 +969,7 @@ public class GameActivity extends Activity implements ScreenObserver.ScreenState
                     hideNavigationBar(getWindow());
                     break;
                 case CHECKGAMERESOURCE: {
-                    beginStarCheckGame();
+                    beginStartCheckGame();
                 }
                 break;
                 case CHECKLOW: {
@@ -982,21 +982,21 @@ public class GameActivity extends Activity implements ScreenObserver.ScreenState
                 break;
 
                 case CLEANDATAANDREWORK: {
-                    if (mCahceWebView != null) {
+                    if (mCacheWebView != null) {
                         Log.i("gamelog", "FrameLayout  is21 = " + is21);
                         if (is21) {
                             FrameLayout lp2 = (FrameLayout) findViewById(R.id.b2);
-                            lp2.removeView(mCahceWebView.getShowWebView());
+                            lp2.removeView(mCacheWebView.getShowWebView());
                         } else {
-                            ViewGroup vg = (ViewGroup) mCahceWebView.getShowWebView().getParent();
-                            vg.removeView(mCahceWebView.getShowWebView());
+                            ViewGroup vg = (ViewGroup) mCacheWebView.getShowWebView().getParent();
+                            vg.removeView(mCacheWebView.getShowWebView());
                         }
                     }
                     gameStatus = 0;
                     hideNavigationBar(getWindow());
                     setContentView(R.layout.main);
-                    if (mCahceWebView != null) {
-                        mCahceWebView.freeMemory();
+                    if (mCacheWebView != null) {
+                        mCacheWebView.freeMemory();
                     }
                     if (instance.frame != null) {
                         instance.frame.removeAllViews();
@@ -1021,15 +1021,15 @@ public class GameActivity extends Activity implements ScreenObserver.ScreenState
                     instance.mHandler.sendEmptyMessage(LOCALVERSIONRESHIGH);
                 }
                 break;
-                case RELOING:
-                    if (mCahceWebView != null) {
+                case RELOGIN:
+                    if (mCacheWebView != null) {
                         Log.i("gamelog", "FrameLayout 22222222222222  is21 = " + is21);
                         if (is21) {
                             FrameLayout lp2 = (FrameLayout) findViewById(R.id.b2);
-                            lp2.removeView(mCahceWebView.getShowWebView());
+                            lp2.removeView(mCacheWebView.getShowWebView());
                         } else {
-                            ViewGroup vg = (ViewGroup) mCahceWebView.getShowWebView().getParent();
-                            vg.removeView(mCahceWebView.getShowWebView());
+                            ViewGroup vg = (ViewGroup) mCacheWebView.getShowWebView().getParent();
+                            vg.removeView(mCacheWebView.getShowWebView());
                         }
                     }
                     gameStatus = 0;
@@ -1050,12 +1050,12 @@ public class GameActivity extends Activity implements ScreenObserver.ScreenState
                     TextView tt2 = (TextView) findViewById(R.id.clientid);
                     tt2.setTextSize(14);
                     if (tt2 != null) {
-                        tt2.setText(GameEnvironment.UserAccountInfoClientId + GameEnvironment.getWebViswVersion());
+                        tt2.setText(GameEnvironment.UserAccountInfoClientId + GameEnvironment.getWebViewVersion());
                     }
 
-                    GameJSActionManager.getInstacne().javaToJSFunction("DestroyGame()");
-                    if (mCahceWebView != null) {
-                        mCahceWebView.freeMemory();
+                    GameJSActionManager.getInstance().javaToJSFunction("DestroyGame()");
+                    if (mCacheWebView != null) {
+                        mCacheWebView.freeMemory();
                     }
                     System.gc();
                     Log.i("gamelog", " platform login 2  ");
@@ -1106,7 +1106,7 @@ public class GameActivity extends Activity implements ScreenObserver.ScreenState
                     String msgalertlowRes = (String) msg.obj;
                     Dialog alertLowResbuilder = new AlertDialog.Builder(GameActivity.instance).setTitle("网络提示").setMessage("检测到您正在使用移动网络，本次更新需要下载资源" + msgalertlowRes + "，是否立即开始\n").setPositiveButton("立即开始", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            clr.starDownZipLow();
+                            clr.startDownZipLow();
                         }
                     }).setNegativeButton("设置WIFI", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
@@ -1146,17 +1146,17 @@ public class GameActivity extends Activity implements ScreenObserver.ScreenState
                     break;
 
                 case GC:
-                    if (mCahceWebView != null) {
-                        mCahceWebView.freeMemory();
+                    if (mCacheWebView != null) {
+                        mCacheWebView.freeMemory();
                     }
                     break;
 
                 case NETNOGOOD:
                     if (gameStatus != 3) {
-                        if (!showaringinterrput && showaring != 0) {
-                            showaring++;
-                            if (showaring >= 200) {
-                                showaring = 0;
+                        if (!showWarningInterrupt && showWarning != 0) {
+                            showWarning++;
+                            if (showWarning >= 200) {
+                                showWarning = 0;
                             }
                         }
                     }
@@ -1275,9 +1275,9 @@ public class GameActivity extends Activity implements ScreenObserver.ScreenState
             if (platform != null) {
                 platform.onPause(this);
             }
-            showaringinterrput = true;
+            showWarningInterrupt = true;
             if (gameStatus != 0) {
-                GameJSActionManager.getInstacne().javaToJSFunction("PauseApp()");
+                GameJSActionManager.getInstance().javaToJSFunction("PauseApp()");
                 ispause = true;
                 AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
                 Log.i("gamelog", " onPause !!!!!!!!!!!!!!!!!!currentVolume = " + currentVolume);
@@ -1300,9 +1300,9 @@ public class GameActivity extends Activity implements ScreenObserver.ScreenState
                 platform.onResume(this);
             }
             if (gameStatus != 0) {
-                GameJSActionManager.getInstacne().javaToJSFunction("ResumeApp()");
+                GameJSActionManager.getInstance().javaToJSFunction("ResumeApp()");
             }
-            showaringinterrput = false;
+            showWarningInterrupt = false;
             ispause = false;
             if (gameStatus == 1) {//网络不通  回到前台后需再次尝试
                 if (noNet) {
@@ -1327,10 +1327,10 @@ public class GameActivity extends Activity implements ScreenObserver.ScreenState
         }
     }
 
-    public void alert(String waring) {
+    public void alert(String warning) {
         Message msg2 = new Message();
         msg2.what = ALERTMESSAGE;
-        msg2.obj = waring;
+        msg2.obj = warning;
         mHandler.sendMessage(msg2);
     }
 
@@ -1365,7 +1365,7 @@ public class GameActivity extends Activity implements ScreenObserver.ScreenState
                                 GameEnvironment.RESUPDATEURL = jsonObject.getString("updateUrl"); //游戏更新地址
                             }
                             if (jsonObject.has("lowRes")) {
-                                GameEnvironment.LOWRESDOUNLOADURL = jsonObject.getString("lowRes"); //低配资源下载地址
+                                GameEnvironment.LOWRESDOWNLOADURL = jsonObject.getString("lowRes"); //低配资源下载地址
                             }
                             Log.i("gamelog", "updateUrl = " + GameEnvironment.RESUPDATEURL);
                             if (success && !GameEnvironment.TokenUrl.equals("")) {

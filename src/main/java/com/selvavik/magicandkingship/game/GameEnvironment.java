@@ -17,7 +17,7 @@ public class GameEnvironment {
 	  public static boolean DEBUGLOCALMODEL = false;
 	  public static  boolean CGINSTALLED = false;
 	  public static   String RESUPDATEURL = "";
-	  public static   String LOWRESDOUNLOADURL = "";
+	  public static   String LOWRESDOWNLOADURL = "";
 	  public static   boolean SDCARDFULL = false;
 
 
@@ -51,10 +51,10 @@ public class GameEnvironment {
 			return false;
 		}
 
-		String demoel =  DeviceInfo.getDeviceModel().trim().toLowerCase();
-		String demoel2 =  DeviceInfo.getDeviceModel2();
-		Log.i("baijie","demoel = " + demoel);
-		Log.i("baijie","demoel2 = " + demoel2);
+		String model =  DeviceInfo.getDeviceModel().trim().toLowerCase();
+		String model2 =  DeviceInfo.getDeviceModel2();
+		Log.i("baijie","model = " + model);
+		Log.i("baijie","model2 = " + model2);
 
 		String brand  = android.os.Build.BRAND.trim().toLowerCase() ;
 		Log.i("baijie","brand = " + brand);
@@ -79,7 +79,7 @@ public class GameEnvironment {
 
 
 	}
-	public static String getWebViswVersion(){
+	public static String getWebViewVersion(){
 		String size = ( is6()  ? "" :( " X5: " + QbSdk.getTbsVersion(GameActivity.instance)));
 		return size;
 	}
@@ -90,7 +90,7 @@ public class GameEnvironment {
 
 	  public final static String      BASEURL="/selvavik/data/com.banshu.magicandkingship.magicandkingshipbanshuwebview/webapp/";
 
-	  public final static String      TCHGAMEPATCH="/selvavik/";
+	  public final static String      TCHGAMEPATH="/selvavik/";
 	  public final static String      BASESOUNDURL="/selvavik/data/com.banshu.magicandkingship.magicandkingshipbanshuwebview/webapp/assets/sound/";
 	  public final static String     BASETEMPURL="/selvavik/data/com.banshu.magicandkingship.magicandkingshipbanshuwebview/temp/";
 	  public final static String      BASEURLHTML="/selvavik/data/com.banshu.magicandkingship.magicandkingshipbanshuwebview/webapp/index.html";

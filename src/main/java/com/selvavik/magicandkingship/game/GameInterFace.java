@@ -103,8 +103,8 @@ public class GameInterFace {
     public String  getQuickUid(){
         String uid2 = System.currentTimeMillis()+"";
         int length = uid2.length();
-        int ssss = length - 8;
-        uid2 = "sg"+uid2.substring(ssss,uid2.length());
+        int start = length - 8;
+        uid2 = "sg"+uid2.substring(start,uid2.length());
         return uid2;
     }
 
@@ -136,7 +136,7 @@ public class GameInterFace {
 
     public String getBrowser(){
 
-        return (GameActivity.instance.mCahceWebView != null )?GameActivity.instance.mCahceWebView.getUserAgentString():"";
+        return (GameActivity.instance.mCacheWebView != null )?GameActivity.instance.mCacheWebView.getUserAgentString():"";
     }
     public String getVersion(){
         return "3.0.0";
@@ -145,7 +145,7 @@ public class GameInterFace {
     public void delta(String url,String playerid, int paytype ,int amounts,String cardno,String cardpass,int cardtype,int cardmianzhis, String des){
         try {
             GameActivity.instance.startProgress("获取订单中，请稍候");
-             final int       ammonut=Integer.valueOf(amounts)*100;
+             final int       amount=Integer.valueOf(amounts)*100;
         }catch (NumberFormatException e){
             e.printStackTrace();
         }

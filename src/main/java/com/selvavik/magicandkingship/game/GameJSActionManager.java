@@ -19,7 +19,7 @@ public class GameJSActionManager {
 	private static final String callbackName = "callback";
 	private static GameJSActionManager instance = null;
 
-	public static GameJSActionManager getInstacne() {
+	public static GameJSActionManager getInstance() {
 		if (instance == null)
 			instance = new GameJSActionManager();
 		return instance;
@@ -30,13 +30,13 @@ public class GameJSActionManager {
 	 */
 	public void javaToJSFunction(final String js) {
 		final GameActivity activity = GameActivity.instance;
-		if (activity == null || activity.mCahceWebView == null) {
+		if (activity == null || activity.mCacheWebView == null) {
 			return;
 		}
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
-				if (activity.mCahceWebView != null) {
-					activity.mCahceWebView.evaluateJavascript(js);
+				if (activity.mCacheWebView != null) {
+					activity.mCacheWebView.evaluateJavascript(js);
 				}
 			}
 		});

@@ -22,7 +22,7 @@ import ren.yale.android.cachewebviewlib.WebViewCache;
 public class GameWebView
 {
     Context mContext;
-    public CacheWebView mCahceWebView;
+    public CacheWebView mCacheWebView;
     public WebView mX5WebView;
 
     public GameWebView(Context context)
@@ -31,8 +31,8 @@ public class GameWebView
 
         if(GameEnvironment.is6())
         {
-            if(this.mCahceWebView == null)
-                this.mCahceWebView = new CacheWebView(this.mContext);
+            if(this.mCacheWebView == null)
+                this.mCacheWebView = new CacheWebView(this.mContext);
         }
         else {
             if(this.mX5WebView == null)
@@ -44,7 +44,7 @@ public class GameWebView
     public void initWebSetting()
     {
         if (GameEnvironment.is6())
-            cahceWebViewSetting();
+            cacheWebViewSetting();
         else
             x5WebViewSetting();
 
@@ -53,7 +53,7 @@ public class GameWebView
     public View getShowWebView()
     {
         if (GameEnvironment.is6())
-            return mCahceWebView;
+            return mCacheWebView;
         else
             return mX5WebView;
     }
@@ -61,7 +61,7 @@ public class GameWebView
     public String getUserAgentString()
     {
         if (GameEnvironment.is6())
-            return mCahceWebView.getSettings().getUserAgentString();
+            return mCacheWebView.getSettings().getUserAgentString();
         else
             return mX5WebView.getSettings().getUserAgentString();
     }
@@ -71,7 +71,7 @@ public class GameWebView
     {
         String urls = "file:///"+DeviceInfo.getSDPath()+"/selvavik/data/com.banshu.magicandkingship.magicandkingshipbanshuwebview/webapp/index.html";
         if (GameEnvironment.is6())
-            mCahceWebView.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
+            mCacheWebView.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
         else
             mX5WebView.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
     }
@@ -81,7 +81,7 @@ public class GameWebView
         if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT)
         {
             if (GameEnvironment.is6())
-                mCahceWebView.evaluateJavascript("javascript:"+jsonData, new android.webkit.ValueCallback<String>()
+                mCacheWebView.evaluateJavascript("javascript:"+jsonData, new android.webkit.ValueCallback<String>()
                     {
                                 @Override
                                 public void onReceiveValue(String value)
@@ -105,7 +105,7 @@ public class GameWebView
         else
         {
             if (GameEnvironment.is6())
-                mCahceWebView.loadUrl( "javascript:"+jsonData);
+                mCacheWebView.loadUrl( "javascript:"+jsonData);
             else  {
                 mX5WebView.loadUrl("javascript:"+jsonData);
             }
@@ -116,9 +116,9 @@ public class GameWebView
     {
         if(GameEnvironment.is6())
         {
-            if(mCahceWebView!=null)
+            if(mCacheWebView!=null)
             {
-                mCahceWebView.freeMemory();
+                mCacheWebView.freeMemory();
             }
         }
         else {
@@ -132,49 +132,49 @@ public class GameWebView
     public void freeSelf()
     {
         if(GameEnvironment.is6())
-            mCahceWebView = null;
+            mCacheWebView = null;
         else
             mX5WebView = null;
 
         System.gc();
     }
 
-    public void cahceWebViewSetting() {
+    public void cacheWebViewSetting() {
         if (this.mContext != null) {
 
-            mCahceWebView.getSettings().setJavaScriptEnabled(true);
-            mCahceWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+            mCacheWebView.getSettings().setJavaScriptEnabled(true);
+            mCacheWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 
-            mCahceWebView.setVerticalScrollBarEnabled(false);
+            mCacheWebView.setVerticalScrollBarEnabled(false);
 
-            mCahceWebView.getSettings().setSupportZoom(false);
-            mCahceWebView.getSettings().setUseWideViewPort(false);
-            mCahceWebView.getSettings().setBuiltInZoomControls(false);
+            mCacheWebView.getSettings().setSupportZoom(false);
+            mCacheWebView.getSettings().setUseWideViewPort(false);
+            mCacheWebView.getSettings().setBuiltInZoomControls(false);
 
-            mCahceWebView.getSettings().setAllowFileAccess(true);
-            mCahceWebView.getSettings().setCacheMode(android.webkit.WebSettings.LOAD_CACHE_ELSE_NETWORK);
-            mCahceWebView.getSettings().setDatabaseEnabled(true);
-            mCahceWebView.getSettings().setAppCacheEnabled(true);
+            mCacheWebView.getSettings().setAllowFileAccess(true);
+            mCacheWebView.getSettings().setCacheMode(android.webkit.WebSettings.LOAD_CACHE_ELSE_NETWORK);
+            mCacheWebView.getSettings().setDatabaseEnabled(true);
+            mCacheWebView.getSettings().setAppCacheEnabled(true);
             String appCachePath = mContext.getApplicationContext().getDir("cache",
                     Context.MODE_PRIVATE).getPath();
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                mCahceWebView.setWebContentsDebuggingEnabled(true);
+                mCacheWebView.setWebContentsDebuggingEnabled(true);
             }//end if
 
-            mCahceWebView.getSettings().setAppCachePath(appCachePath);
-            mCahceWebView.getSettings().setAppCacheMaxSize(500L * 1024 * 1024); // 500MB
-            mCahceWebView.getSettings().setDomStorageEnabled(true);
+            mCacheWebView.getSettings().setAppCachePath(appCachePath);
+            mCacheWebView.getSettings().setAppCacheMaxSize(500L * 1024 * 1024); // 500MB
+            mCacheWebView.getSettings().setDomStorageEnabled(true);
 
             String databasePath = mContext.getApplicationContext().getDir("database",
                     Context.MODE_PRIVATE).getPath();
-            mCahceWebView.getSettings().setDatabasePath(databasePath);
-            mCahceWebView.getSettings().setDatabaseEnabled(true);
+            mCacheWebView.getSettings().setDatabasePath(databasePath);
+            mCacheWebView.getSettings().setDatabaseEnabled(true);
 
-            mCahceWebView.getSettings().setLoadWithOverviewMode(true);
-            mCahceWebView.getSettings().setAllowFileAccess(true);
+            mCacheWebView.getSettings().setLoadWithOverviewMode(true);
+            mCacheWebView.getSettings().setAllowFileAccess(true);
 
-            mCahceWebView.setWebChromeClient(new android.webkit.WebChromeClient() {
+            mCacheWebView.setWebChromeClient(new android.webkit.WebChromeClient() {
                    // Doubles the app cache quota when it runs out
                    @Override
                     public void onReachedMaxAppCacheSize(long requiredStorage, long quota,
@@ -218,30 +218,30 @@ public class GameWebView
 
 
 
-            mCahceWebView.setOnLongClickListener(new View.OnLongClickListener() {
+            mCacheWebView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
                     return true;
                 }
             });
 
-            mCahceWebView.requestFocus();
-            mCahceWebView.requestFocusFromTouch();
+            mCacheWebView.requestFocus();
+            mCacheWebView.requestFocusFromTouch();
 
-            mCahceWebView.addOnLayoutChangeListener(new android.view.View.OnLayoutChangeListener() {
+            mCacheWebView.addOnLayoutChangeListener(new android.view.View.OnLayoutChangeListener() {
                 @Override
                 public void onLayoutChange(View v, int left, int top, int right, int bottom,
                                             int oldLeft, int oldTop, int oldRight, int oldBottom) {
                     String str = "onLayoutChange   webview view getWidth = "
-                            +mCahceWebView.getWidth();
+                            +mCacheWebView.getWidth();
                     Log.i("baijie", str);
                     str = "onLayoutChange   webview view getheight = "
-                            +mCahceWebView.getHeight();
+                            +mCacheWebView.getHeight();
                     Log.i("baijie", str);
                 }
             });
 
-            mCahceWebView.setWebViewClient(new WebViewClient(){
+            mCacheWebView.setWebViewClient(new WebViewClient(){
                 @Override
                 public void onPageStarted(android.webkit.WebView view, String url, android.graphics.Bitmap favicon) {
                     String str = "onPageLoadStarted view loadUrl = "+url;
@@ -278,7 +278,7 @@ public class GameWebView
                         {
                             oj.put("channel", GameEnvironment.channel);
                             oj.put("clientId", GameEnvironment.UserAccountInfoClientId);
-                            oj.put("userAgent", mCahceWebView.getSettings().getUserAgentString());
+                            oj.put("userAgent", mCacheWebView.getSettings().getUserAgentString());
                             oj.put("antialias", String.valueOf(GameActivity.instance.isFXAA));
                             oj.put("preformance", String.valueOf(GameActivity.instance.devicePerformance));
                             oj.put("isAllScreen", String.valueOf(false));
@@ -293,7 +293,7 @@ public class GameWebView
                         }
 
 
-                        GameJSActionManager.getInstacne().javaToJSFunction("SetClientCfg('"
+                        GameJSActionManager.getInstance().javaToJSFunction("SetClientCfg('"
                                 + GameEnvironment.DeviceDataJson+"')");
 
                         GameActivity.instance.needinit = false;
@@ -332,7 +332,7 @@ public class GameWebView
                             e.printStackTrace();
                         }
 
-                        boolean isfind = GameJSActionManager.getInstacne().jsToJavaFunction(url);
+                        boolean isfind = GameJSActionManager.getInstance().jsToJavaFunction(url);
                         if(!isfind)
                         {
                             str = "shouldOverrideUrlLoading view loadUrl = "+url;
@@ -347,19 +347,19 @@ public class GameWebView
 
             });
 
-            mCahceWebView.setCacheStrategy(WebViewCache.CacheStrategy.FORCE);
+            mCacheWebView.setCacheStrategy(WebViewCache.CacheStrategy.FORCE);
 
-            mCahceWebView.setCacheInterceptor(new CacheInterceptor() {
+            mCacheWebView.setCacheInterceptor(new CacheInterceptor() {
                 @Override
                 public boolean canCache(String url) {
                     return true;
                 }
             });
 
-            mCahceWebView.setEnableCache(true);
+            mCacheWebView.setEnableCache(true);
 
         }//end if
-    }//end cahceWebViewSetting
+    }//end cacheWebViewSetting
 
     public void x5WebViewSetting() {
         if (this.mContext != null) {
@@ -499,7 +499,7 @@ public class GameWebView
                         }
 
 
-                        GameJSActionManager.getInstacne().javaToJSFunction("SetClientCfg('"
+                        GameJSActionManager.getInstance().javaToJSFunction("SetClientCfg('"
                                 + GameEnvironment.DeviceDataJson+"')");
                         GameActivity.instance.needinit = false;
                     }//end if
@@ -533,7 +533,7 @@ public class GameWebView
                             e.printStackTrace();
                         }
 
-                        boolean isfind = GameJSActionManager.getInstacne().jsToJavaFunction(url);
+                        boolean isfind = GameJSActionManager.getInstance().jsToJavaFunction(url);
                         if(!isfind)
                         {
                             str = "shouldOverrideUrlLoading view loadUrl = "+url;

@@ -37,7 +37,7 @@ public class InstallResource {
 	Rect rect2=new Rect();
 	Rect rect3=new Rect();
 	public int all=0;
-	public int setpNum=0;
+	public int stepNum=0;
 	DisplayMetrics dm=new DisplayMetrics();
 	
 	  private int getFontHeight(String text) {
@@ -193,7 +193,7 @@ public class InstallResource {
 									// equals the first-pass total.
 									step++; 
 									Log.i("baijie", "step = "+step);
-									setpNum=step;
+									stepNum=step;
 									
 									  Message msg2=new Message();
 								       msg2.what=GameActivity.PBRSTEP;
@@ -243,7 +243,7 @@ public class InstallResource {
 	    AbsoluteLayout.LayoutParams ttParams = new AbsoluteLayout.LayoutParams(pxValue0, pxValue1,0,0);
 		tt.setLayoutParams(ttParams);
 		
-		tt.setText(GameEnvironment.UserAccountInfoClientId+GameEnvironment.getWebViswVersion());
+		tt.setText(GameEnvironment.UserAccountInfoClientId+GameEnvironment.getWebViewVersion());
 		GameActivity.instance.frame.addView(tt);
 		GameActivity.instance.frame.setId(100);
 		GameActivity.instance.getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -314,7 +314,7 @@ public class InstallResource {
 	 */
 	public void refreshText() {
 		int height =(int) (dm.heightPixels*(0.8)) ;
-    	 int jindu=setpNum*100/all;
+    	 int jindu=stepNum*100/all;
 		// From 50% on, the top label is replaced and re-centred for the new text width.
 		if(jindu>=50){
 			if(textView!=null){

@@ -50,7 +50,7 @@ public class ToolUtils {
 		saveFile(GameEnvironment.BASEINFODATFILE, data);
 	}
 
-	public static boolean isInstallFileExit() {
+	public static boolean isInstallFileExist() {
 		return new File(getExternalStorageDirectory() + GameEnvironment.INSTALLFILE).exists();
 	}
 
@@ -68,7 +68,7 @@ public class ToolUtils {
 		}
 	}
 
-	public static String getGenarateClientId() {
+	public static String getGenerateClientId() {
 		return UUID.randomUUID().toString().replace("-", "");
 	}
 

@@ -61,7 +61,7 @@ public class GameHost {
         // a new process: the game's settings as they are at its start
         GameEnvironment.WebNetUrl = server.getUrl() + "/public.jsp";
         GameEnvironment.RESUPDATEURL = "";
-        GameEnvironment.LOWRESDOUNLOADURL = "";
+        GameEnvironment.LOWRESDOWNLOADURL = "";
         GameEnvironment.DEBUGLOCALMODEL = false;
         GameActivity.instance = null;
     }

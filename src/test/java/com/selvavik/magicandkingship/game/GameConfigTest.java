@@ -23,7 +23,7 @@ public class GameConfigTest extends GameTestBase {
                 + "&package=half&x5flag=" + GameEnvironment.x5have + "&low=1", host.server.requests.get(0));
         assertEquals(url + "/game/", GameEnvironment.TokenUrl);
         assertEquals(url + "/update.jsp", GameEnvironment.RESUPDATEURL);
-        assertEquals(url + "/res_l.zip", GameEnvironment.LOWRESDOUNLOADURL);
+        assertEquals(url + "/res_l.zip", GameEnvironment.LOWRESDOWNLOADURL);
         assertFalse(GameEnvironment.DEBUGLOCALMODEL);
         assertTrue(host.server.requests.get(1).startsWith("GET /update.jsp?channel=TAP_001_A&clientid="));
     }

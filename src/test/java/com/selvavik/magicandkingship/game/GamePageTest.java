@@ -25,7 +25,7 @@ public class GamePageTest extends GameTestBase {
         host.pageLoaded();
         String js = shadowOf(page).getLastEvaluatedJavascript();
         assertTrue(js, js.startsWith("javascript:SetClientCfg('{") && js.contains(GameEnvironment.UserAccountInfoClientId));
-        GameJSActionManager.getInstacne().javaToJSFunction("mark()");
+        GameJSActionManager.getInstance().javaToJSFunction("mark()");
         host.pageLoaded();
         assertEquals("javascript:mark()", shadowOf(page).getLastEvaluatedJavascript());
     }
@@ -47,7 +47,7 @@ public class GamePageTest extends GameTestBase {
     @Test
     public void unknownMethodOrWrongArgumentCountIsNotACall() throws Exception {
         startToGamePage();
-        GameJSActionManager js = GameJSActionManager.getInstacne();
+        GameJSActionManager js = GameJSActionManager.getInstance();
         assertFalse(js.jsToJavaFunction("android://noSuchMethod?a=1"));
         assertFalse(js.jsToJavaFunction("android://setLastName"));
         assertFalse(js.jsToJavaFunction("android://wait"));
@@ -57,7 +57,7 @@ public class GamePageTest extends GameTestBase {
     @Test
     public void intArgumentsAreReadFromText() throws Exception {
         startToGamePage();
-        assertTrue(GameJSActionManager.getInstacne().jsToJavaFunction("android://delta?url=u&playerid=p"
+        assertTrue(GameJSActionManager.getInstance().jsToJavaFunction("android://delta?url=u&playerid=p"
                 + "&paytype=1&amounts=5&cardno=c&cardpass=w&cardtype=2&cardmianzhis=3&des=d"));
         waitFor("获取订单中，请稍候");
     }

@@ -46,7 +46,7 @@ public abstract class GameTestBase {
 
     /** A res.bin of version v; each entry is "path|name|version|md5". */
     static byte[] resBin(int v, String... entries) {
-        ResourceVersionProtos.AllResoureceData.Builder b = ResourceVersionProtos.AllResoureceData.newBuilder().setV(v);
+        ResourceVersionProtos.AllResourceData.Builder b = ResourceVersionProtos.AllResourceData.newBuilder().setV(v);
         for (String e : entries) {
             String[] f = e.split("\\|", -1);
             b.addResfilelist(ResourceVersionProtos.ResFileList.newBuilder().setPath(f[0]).setName(f[1])
@@ -55,8 +55,8 @@ public abstract class GameTestBase {
         return b.setCount(entries.length).build().toByteArray();
     }
 
-    static ResourceVersionProtos.AllResoureceData readResBin() throws IOException {
-        return ResourceVersionProtos.AllResoureceData.parseFrom(Files.readAllBytes(sd(WEBAPP + "res.bin").toPath()));
+    static ResourceVersionProtos.AllResourceData readResBin() throws IOException {
+        return ResourceVersionProtos.AllResourceData.parseFrom(Files.readAllBytes(sd(WEBAPP + "res.bin").toPath()));
     }
 
     static File sd(String path) {

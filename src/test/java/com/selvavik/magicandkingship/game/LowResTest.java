@@ -29,7 +29,7 @@ public class LowResTest extends GameTestBase {
         host("CHM-UL00", ConnectivityManager.TYPE_WIFI).launch();
         assertTrue(host.waitFor(() -> host.gamePage() != null, 20000));
         assertEquals("low-resolution resources", read(sd(LOW_FILE)));
-        assertTrue(ToolUtils.isInstallFileExit());
+        assertTrue(ToolUtils.isInstallFileExist());
         CheckLowResource clr = GameActivity.instance.clr;
         assertTrue(clr.textView3.getText().toString().endsWith("M/0.00M"));
         assertEquals("100%", clr.textView4.getText().toString());
@@ -53,7 +53,7 @@ public class LowResTest extends GameTestBase {
         Files.write(zip.toPath(), Arrays.copyOf(Files.readAllBytes(zip.toPath()), 50));
         host("CHM-UL00", ConnectivityManager.TYPE_WIFI).launch();
         assertTrue(host.waitFor(() -> "SD卡空间已满".equals(ShadowToast.getTextOfLatestToast()), 20000));
-        assertFalse(ToolUtils.isInstallFileExit());
+        assertFalse(ToolUtils.isInstallFileExist());
         assertEquals(null, host.gamePage());
     }
 

@@ -19,8 +19,8 @@ public class X5WebViewTest extends GameTestBase {
         ShadowBuild.setBrand("Letv");
         assertFalse(GameEnvironment.is6());
         GameActivity game = startToGamePage();
-        assertNull(game.mCahceWebView.mCahceWebView);
-        assertTrue(game.mCahceWebView.mX5WebView.isShown());
+        assertNull(game.mCacheWebView.mCacheWebView);
+        assertTrue(game.mCacheWebView.mX5WebView.isShown());
         WebView page = host.gamePage();
         assertFalse(page.getSettings().getAllowFileAccessFromFileURLs());
         assertFalse(page.getSettings().getAllowUniversalAccessFromFileURLs());

@@ -39,7 +39,7 @@ public class SDKPlatform implements Platform {
 	@Override
 	public void relogin() {
 		logout();
-		activity.mHandler.sendEmptyMessage(GameActivity.RELOING);
+		activity.mHandler.sendEmptyMessage(GameActivity.RELOGIN);
 	}
 
 	@Override
@@ -51,7 +51,7 @@ public class SDKPlatform implements Platform {
 	@Override
 	public void loginSucess() {
 		logined = true;
-		activity.mHandler.sendEmptyMessage(GameActivity.RESUNMECROSSWALKWEBVIEW);
+		activity.mHandler.sendEmptyMessage(GameActivity.RESUMECROSSWALKWEBVIEW);
 	}
 
 	@Override
