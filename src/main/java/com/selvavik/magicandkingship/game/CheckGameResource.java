@@ -280,8 +280,7 @@ public class CheckGameResource {
 								builder.append(s);
 							}
 						Log.i("lumen", "json = " + builder.toString());
-						JSONObject jsonObject;
-						jsonObject = new JSONObject(builder.toString());
+						JSONObject jsonObject = new JSONObject(builder.toString());
 						if (Integer.valueOf(jsonObject.getString("result")) == 0 || Integer.valueOf(jsonObject.getString("result")) == 4) {
 							serVersion = jsonObject.getInt("version");
 						}
@@ -512,7 +511,6 @@ public class CheckGameResource {
 			textView.setTextSize(16);
 			textView.setTextColor(Color.WHITE);
 			textView.getPaint().getTextBounds(msg, 0, msg.length(), rect);
-			int i = (int) (textView.getPaint().measureText(msg) / 2);
 			int th2 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 					53, GameActivity.instance.getResources().getDisplayMetrics());
 			ViewGroup.LayoutParams lp2 = new AbsoluteLayout.LayoutParams(
@@ -828,8 +826,7 @@ public class CheckGameResource {
 					        }
 						} else {
 							StringBuilder stringBuilder = new StringBuilder();
-							BufferedReader reader = null;
-							reader = new BufferedReader(new InputStreamReader(
+							BufferedReader reader = new BufferedReader(new InputStreamReader(
 									urlConnection.getErrorStream(), "UTF-8"));
 							while (true) {
 								int tmp = reader.read();
@@ -862,7 +859,6 @@ public class CheckGameResource {
 				String str = "更新进度:   " + ((updateIndex * 100) / maxupdate) + "%";
 				textView.setText(str);
 				textView.getPaint().getTextBounds(str, 0, str.length(), rect);
-				int i = (int) (textView.getPaint().measureText(str) / 2);
 				int h = (int) (dm.heightPixels * 0.8);
 				int th2 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 						53, GameActivity.instance.getResources().getDisplayMetrics());
@@ -886,7 +882,6 @@ public class CheckGameResource {
 				String str = "更新进度:   " +  ((updateIndex * 100) / maxupdate) + "%";
 				textView.setText(str);
 				textView.getPaint().getTextBounds(str, 0, str.length(), rect);
-				int i2 = (int) (textView.getPaint().measureText(str) / 2);
 				int h = (int) (dm.heightPixels * 0.8);
 				int th2 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 						53, GameActivity.instance.getResources().getDisplayMetrics());

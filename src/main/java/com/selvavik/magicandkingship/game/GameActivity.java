@@ -322,7 +322,7 @@ public class GameActivity extends Activity implements ScreenObserver.ScreenState
                 String value = getPre("FXAA");
                 Log.i("gamelog", "  isFXAAInit AA value = " + value);
                 if (value != null) {
-                    int num = Integer.valueOf(value).intValue();
+                    int num = Integer.parseInt(value);
                     if (num == 1) {
                         isFXAA = true;
                     } else {
@@ -711,7 +711,6 @@ public class GameActivity extends Activity implements ScreenObserver.ScreenState
                     instance.installUpdate();
                     break;
                 case NEEDDELUPDATEAPK: //删除不可用文件
-                    deleteFile = null;
                     deleteFile = (File) msg.obj;
                     if (delFileMessage == null) {
                         delFileMessage = new AlertDialog.Builder(instance).setTitle("更新").setMessage("SD卡已有下载文件").setPositiveButton("立即安装", new DialogInterface.OnClickListener() {
@@ -790,7 +789,7 @@ public class GameActivity extends Activity implements ScreenObserver.ScreenState
                     }
                     hideNavigationBar(getWindow());
                     setContentView(R.layout.main);
-                    ImageButton buttonLogin0 = (ImageButton) findViewById(R.id.buttonLogin);
+                    ImageButton buttonLogin0 = findViewById(R.id.buttonLogin);
                     if (buttonLogin0 != null) {
                         buttonLogin0.setOnClickListener(new ImageButton.OnClickListener() {
                             public void onClick(View v) {
@@ -800,7 +799,7 @@ public class GameActivity extends Activity implements ScreenObserver.ScreenState
                             }
                         });
                     }
-                    TextView tt = (TextView) findViewById(R.id.clientid);
+                    TextView tt = findViewById(R.id.clientid);
                     tt.setTextSize(14);
                     if (tt != null) {
                         tt.setText(GameEnvironment.UserAccountInfoClientId + GameEnvironment.getWebViewVersion());
@@ -858,7 +857,7 @@ public class GameActivity extends Activity implements ScreenObserver.ScreenState
                     break;
                 case PBROVER:
 
-                    ViewGroup root = (ViewGroup) instance.findViewById(android.R.id.content);
+                    ViewGroup root = instance.findViewById(android.R.id.content);
                     root.removeView(instance.pBar2);
                     Log.i("gamelog", " PBROVER  ");
                     if (instance.devicePerformance != DevicePerformance.HI) {
@@ -873,7 +872,7 @@ public class GameActivity extends Activity implements ScreenObserver.ScreenState
                     }
                     break;
                 case LOWPBROVER:
-                    ViewGroup rootl = (ViewGroup) instance.findViewById(android.R.id.content);
+                    ViewGroup rootl = instance.findViewById(android.R.id.content);
                     rootl.removeView(instance.pBar3);
                     Log.i("gamelog", " LOWPBROVER  ");
                     instance.serverDadian(5, instance.ResPerformance);
@@ -884,7 +883,7 @@ public class GameActivity extends Activity implements ScreenObserver.ScreenState
                     }
                     break;
                 case DOWNLOWPBROVER:
-                    ViewGroup root1 = (ViewGroup) instance.findViewById(android.R.id.content);
+                    ViewGroup root1 = instance.findViewById(android.R.id.content);
                     root1.removeView(instance.pBar4);
                     clr.startUnzipLow();
                     break;
@@ -953,7 +952,7 @@ public class GameActivity extends Activity implements ScreenObserver.ScreenState
                             } else {
                                 setContentView(R.layout.game_main);
                             }
-                            FrameLayout lp2 = (FrameLayout) findViewById(R.id.b2);
+                            FrameLayout lp2 = findViewById(R.id.b2);
                             lp2.addView(mCacheWebView.getShowWebView());
                         } else {
                             setContentView(mCacheWebView.getShowWebView());
@@ -985,7 +984,7 @@ public class GameActivity extends Activity implements ScreenObserver.ScreenState
                     if (mCacheWebView != null) {
                         Log.i("gamelog", "FrameLayout  is21 = " + is21);
                         if (is21) {
-                            FrameLayout lp2 = (FrameLayout) findViewById(R.id.b2);
+                            FrameLayout lp2 = findViewById(R.id.b2);
                             lp2.removeView(mCacheWebView.getShowWebView());
                         } else {
                             ViewGroup vg = (ViewGroup) mCacheWebView.getShowWebView().getParent();
@@ -1025,7 +1024,7 @@ public class GameActivity extends Activity implements ScreenObserver.ScreenState
                     if (mCacheWebView != null) {
                         Log.i("gamelog", "FrameLayout 22222222222222  is21 = " + is21);
                         if (is21) {
-                            FrameLayout lp2 = (FrameLayout) findViewById(R.id.b2);
+                            FrameLayout lp2 = findViewById(R.id.b2);
                             lp2.removeView(mCacheWebView.getShowWebView());
                         } else {
                             ViewGroup vg = (ViewGroup) mCacheWebView.getShowWebView().getParent();
@@ -1035,7 +1034,7 @@ public class GameActivity extends Activity implements ScreenObserver.ScreenState
                     gameStatus = 0;
                     hideNavigationBar(getWindow());
                     setContentView(R.layout.main);
-                    ImageButton buttonLogin = (ImageButton) findViewById(R.id.buttonLogin);
+                    ImageButton buttonLogin = findViewById(R.id.buttonLogin);
                     if (buttonLogin != null) {
                         buttonLogin.setVisibility(View.VISIBLE);
                         buttonLogin.setOnClickListener(new ImageButton.OnClickListener() {
@@ -1047,7 +1046,7 @@ public class GameActivity extends Activity implements ScreenObserver.ScreenState
                             }
                         });
                     }
-                    TextView tt2 = (TextView) findViewById(R.id.clientid);
+                    TextView tt2 = findViewById(R.id.clientid);
                     tt2.setTextSize(14);
                     if (tt2 != null) {
                         tt2.setText(GameEnvironment.UserAccountInfoClientId + GameEnvironment.getWebViewVersion());
@@ -1064,13 +1063,13 @@ public class GameActivity extends Activity implements ScreenObserver.ScreenState
                     platform.login();
                     break;
                 case HIDELOGINBUTTON:
-                    ImageButton buttonLogin00 = (ImageButton) findViewById(R.id.buttonLogin);
+                    ImageButton buttonLogin00 = findViewById(R.id.buttonLogin);
                     if (buttonLogin00 != null) {
                         buttonLogin00.setVisibility(View.INVISIBLE);
                     }
                     break;
                 case SHOWLOGINBUTTON:
-                    ImageButton buttonLogin01 = (ImageButton) findViewById(R.id.buttonLogin);
+                    ImageButton buttonLogin01 = findViewById(R.id.buttonLogin);
                     if (buttonLogin01 != null) {
                         buttonLogin01.setVisibility(View.VISIBLE);
                         buttonLogin01.setOnClickListener(new ImageButton.OnClickListener() {
@@ -1317,7 +1316,6 @@ public class GameActivity extends Activity implements ScreenObserver.ScreenState
                     instance.mHandler.sendEmptyMessage(CHECKLOW);
                 }
             }
-            long systime = System.currentTimeMillis();
             Log.i("gamelog", " onResume !!!!!!!!!!!!!!!!!!currentVolume = " + currentVolume);
             AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             if (currentVolume != 0) {
@@ -1411,7 +1409,6 @@ public class GameActivity extends Activity implements ScreenObserver.ScreenState
     }
 
     public void getHeapSize() {
-        GameActivity activity = instance;
         ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         Log.i("gamemem", "game----------------------------------------mem up limit = " + activityManager.getMemoryClass());
 
@@ -1443,13 +1440,12 @@ public class GameActivity extends Activity implements ScreenObserver.ScreenState
         }.start();
     }
 
-    public void serverDadian(int type, int _performance) {
+    public void serverDadian(int type, int performance) {
         String deviceId = DeviceInfo.getIMEI();
         String channel = GameEnvironment.channel;
         String clientId = GameEnvironment.UserAccountInfoClientId;
         String model = DeviceInfo.getDeviceModel();
         String os = DeviceInfo.getSDK();
-        final int performance = _performance;
         new Thread() {
             public void run() {
                 String urls = "http://www.gamelog.example/client-log.jsp";

@@ -80,8 +80,7 @@ public class GameEnvironment {
 
 	}
 	public static String getWebViewVersion(){
-		String size = ( is6()  ? "" :( " X5: " + QbSdk.getTbsVersion(GameActivity.instance)));
-		return size;
+		return ( is6()  ? "" :( " X5: " + QbSdk.getTbsVersion(GameActivity.instance)));
 	}
 	public static String getBrowserType(){
 

@@ -15,8 +15,7 @@ public class GameInterFace {
 
     }
     public String getLastName(){
-        String value =  DeviceActivity.getPre("bujianghuname");
-        return value;
+        return DeviceActivity.getPre("bujianghuname");
     }
 
     /**
@@ -28,64 +27,56 @@ public class GameInterFace {
 
     }
     public String getLastPw(){
-        String value =  DeviceActivity.getPre("bujianghpw");
-        return value;
+        return DeviceActivity.getPre("bujianghpw");
     }
     public void setUsernamePw(String pw){
         DeviceActivity.setPre("sanguoun",pw);
 
     }
     public String getUsernamePw(){
-        String value =  DeviceActivity.getPre("sanguoun");
-        return value;
+        return DeviceActivity.getPre("sanguoun");
     }
     public void setPasswordPw(String pw){
         DeviceActivity.setPre("sanguouserpw",pw);
 
     }
     public String getPasswordPw(){
-        String value =  DeviceActivity.getPre("sanguouserpw");
-        return value;
+        return DeviceActivity.getPre("sanguouserpw");
     }
     public void setChannelPw(String pw){
         DeviceActivity.setPre("sanguoch",pw);
 
     }
     public String getChannelPw(){
-        String value =  DeviceActivity.getPre("sanguoch");
-        return value;
+        return DeviceActivity.getPre("sanguoch");
     }
     public void setEntertypePw(String pw){
         DeviceActivity.setPre("sanguoet",pw);
 
     }
     public String getEntertypePw(){
-        String value =  DeviceActivity.getPre("sanguoet");
-        return value;
+        return DeviceActivity.getPre("sanguoet");
     }
     public void setServerPw(String pw){
         DeviceActivity.setPre("sanguoserver",pw);
 
     }
     public String getServerPw(){
-        String value =  DeviceActivity.getPre("sanguoserver");
-        return value;
+        return DeviceActivity.getPre("sanguoserver");
     }
     public void setIsHi(String pw){
         DeviceActivity.setPre("bujianghuIsHi",pw);
 
     }
     public String getIsHi(){
-        String value =  DeviceActivity.getPre("bujianghuIsHi");
-        return value;
+        return DeviceActivity.getPre("bujianghuIsHi");
     }
     public void setIsIos(String pw){
         DeviceActivity.setPre("bujianghuIsIos",pw);
 
     }
     public String getIsIos(){
-        String value =  DeviceActivity.getPre("bujianghuIsIos");
-        return value;
+        return DeviceActivity.getPre("bujianghuIsIos");
     }
 
 
@@ -112,8 +103,7 @@ public class GameInterFace {
      * android 接口：获取游客的密码
      */
     public String  getQuickPW(){
-        String uid2 = UUID.randomUUID().toString().replaceAll("-","").substring(0,7);
-        return uid2;
+        return UUID.randomUUID().toString().replaceAll("-","").substring(0,7);
     }
     /**
      * andriod 接口：判断账号是否是游客的账号
@@ -145,7 +135,6 @@ public class GameInterFace {
     public void delta(String url,String playerid, int paytype ,int amounts,String cardno,String cardpass,int cardtype,int cardmianzhis, String des){
         try {
             GameActivity.instance.startProgress("获取订单中，请稍候");
-             final int       amount=Integer.valueOf(amounts)*100;
         }catch (NumberFormatException e){
             e.printStackTrace();
         }

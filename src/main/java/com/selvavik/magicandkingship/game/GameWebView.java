@@ -69,7 +69,6 @@ public class GameWebView
     public void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding,
                                   String historyUrl)
     {
-        String urls = "file:///"+DeviceInfo.getSDPath()+"/selvavik/data/com.banshu.magicandkingship.magicandkingshipbanshuwebview/webapp/index.html";
         if (GameEnvironment.is6())
             mCacheWebView.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
         else

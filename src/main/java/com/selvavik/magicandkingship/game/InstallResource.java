@@ -109,8 +109,7 @@ public class InstallResource {
 			}
 			
 		}
-			File sdcard;
-			sdcard=ToolUtils.getExternalStorageDirectory();		
+			File sdcard=ToolUtils.getExternalStorageDirectory();		
 				Log.i("baijie", "sdcard.getPath = "+sdcard.getPath());
 			// Free space is only logged; extraction goes ahead whatever it is.
 			StatFs statfs = new StatFs(sdcard.getPath()); 
@@ -261,7 +260,6 @@ public class InstallResource {
 		textView.setTextSize(16);
 		textView.setTextColor(Color.WHITE);
 		textView.getPaint().getTextBounds(test, 0, test.length(), rect);
-		int textLen = (int) (textView.getPaint().measureText(test) / 2);
 		dpValue = 40;
 
 		pxValue0 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpValue, GameActivity.instance.getResources().getDisplayMetrics());
@@ -277,8 +275,6 @@ public class InstallResource {
 		textView2.setTextSize(16);
 		textView2.setTextColor(Color.WHITE);
 		textView2.getPaint().getTextBounds(test2, 0, test2.length(), rect2);
-		int textLen2 = (int) (textView2.getPaint().measureText(test2) / 2);
-		int pxValue02 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpValue, GameActivity.instance.getResources().getDisplayMetrics());
 		AbsoluteLayout.LayoutParams textParams2 = new AbsoluteLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,dm.widthPixels/2-rect2.width()/2,(int) (dm.heightPixels*(0.8))-pxValue0);
 		textView2.setLayoutParams(textParams2);
 		GameActivity.instance.frame.addView(textView2);
@@ -291,7 +287,6 @@ public class InstallResource {
 		textView3.setTextColor(Color.WHITE);
 		// Centre using the width of the widest label so the position stays stable.
 		textView3.getPaint().getTextBounds(test4, 0, test4.length(), rect3);
-		int textLen3 = (int) (textView3.getPaint().measureText(test4) / 2);
 		int pxValue3 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, GameActivity.instance.getResources().getDisplayMetrics());
 		// Placed 30dp below the bar's top.
 		AbsoluteLayout.LayoutParams textParams3 = new AbsoluteLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,dm.widthPixels/2-rect3.width()/2,(int) (dm.heightPixels*0.8)+pxValue3);
@@ -321,7 +316,6 @@ public class InstallResource {
 				String text="正在绘制世界地图，绘制过程不消耗流量";
 				textView.setText(text);
 				textView.getPaint().getTextBounds(text, 0, text.length(), rect);
-				int textLen = (int) (textView.getPaint().measureText(text) / 2);
 				int dpValue = 40;
 
 				int pxValue0 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpValue, GameActivity.instance.getResources().getDisplayMetrics());
@@ -334,7 +328,6 @@ public class InstallResource {
 			String text2=jindu+"%";
 			textView3.setText(text2);
 			textView3.getPaint().getTextBounds(text2, 0, text2.length(), rect3);
-			int textLen3 = (int) (textView3.getPaint().measureText(text2) / 2);
 			int pxValue3 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, GameActivity.instance.getResources().getDisplayMetrics());
 			AbsoluteLayout.LayoutParams textParams3 = new AbsoluteLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,dm.widthPixels/2-rect3.width()/2,height+pxValue3);
 			textView3.setLayoutParams(textParams3);
