@@ -264,7 +264,7 @@ public class CheckGameResource {
 			public void run() {
 				try {
 					Log.i("lumen", "compareJson GameEnvironment.RESUPDATEURL = " + GameEnvironment.RESUPDATEURL);
-					http.model=1;
+					http.mode=1;
 					String urls = GameEnvironment.RESUPDATEURL;
 					http.cleanHttpParam();
 					http.setHttpParam("channel", GameEnvironment.channel);

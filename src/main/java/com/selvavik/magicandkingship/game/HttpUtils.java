@@ -18,11 +18,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Sends the collected params to a URL: model 0 posts them as a form, model 1 sends them as a GET
+ * Sends the collected params to a URL: mode 0 posts them as a form, mode 1 sends them as a GET
  * query.
  */
 public class HttpUtils {
-	public int model = 0;
+	public int mode = 0;
 	private List<NameValuePair> params = new ArrayList<NameValuePair>();
 
 	public void cleanHttpParam() {
@@ -39,7 +39,7 @@ public class HttpUtils {
 	public HttpResponse send(String url) {
 		try {
 			HttpUriRequest request;
-			if (model == 1) {
+			if (mode == 1) {
 				String query = URLEncodedUtils.format(params, "UTF-8");
 				request = new HttpGet(query.length() == 0 ? url : url + "?" + query);
 			} else {

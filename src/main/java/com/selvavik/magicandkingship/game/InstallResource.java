@@ -255,11 +255,11 @@ public class InstallResource {
 		GameActivity.instance.frame.addView(GameActivity.instance.pBar2);
 
 		textView=new TextView(GameActivity.instance);
-		String test="正在构建您的城堡，构建过程不消耗流量";
-		textView.setText(test);
+		String text="正在构建您的城堡，构建过程不消耗流量";
+		textView.setText(text);
 		textView.setTextSize(16);
 		textView.setTextColor(Color.WHITE);
-		textView.getPaint().getTextBounds(test, 0, test.length(), rect);
+		textView.getPaint().getTextBounds(text, 0, text.length(), rect);
 		dpValue = 40;
 
 		pxValue0 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpValue, GameActivity.instance.getResources().getDisplayMetrics());
@@ -270,23 +270,23 @@ public class InstallResource {
 		GameActivity.instance.frame.addView(textView);
 
 	      TextView textView2=new TextView(GameActivity.instance);
-		String test2=" 首次需要较长时间，请耐心等待";
-		textView2.setText(test2);
+		String text2=" 首次需要较长时间，请耐心等待";
+		textView2.setText(text2);
 		textView2.setTextSize(16);
 		textView2.setTextColor(Color.WHITE);
-		textView2.getPaint().getTextBounds(test2, 0, test2.length(), rect2);
+		textView2.getPaint().getTextBounds(text2, 0, text2.length(), rect2);
 		AbsoluteLayout.LayoutParams textParams2 = new AbsoluteLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,dm.widthPixels/2-rect2.width()/2,(int) (dm.heightPixels*(0.8))-pxValue0);
 		textView2.setLayoutParams(textParams2);
 		GameActivity.instance.frame.addView(textView2);
 
 		textView3=new TextView(GameActivity.instance);
-		String test3="0%";
-		String test4="100%";
-		textView3.setText(test3);
+		String text3="0%";
+		String text4="100%";
+		textView3.setText(text3);
 		textView3.setTextSize(16);
 		textView3.setTextColor(Color.WHITE);
 		// Centre using the width of the widest label so the position stays stable.
-		textView3.getPaint().getTextBounds(test4, 0, test4.length(), rect3);
+		textView3.getPaint().getTextBounds(text4, 0, text4.length(), rect3);
 		int pxValue3 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, GameActivity.instance.getResources().getDisplayMetrics());
 		// Placed 30dp below the bar's top.
 		AbsoluteLayout.LayoutParams textParams3 = new AbsoluteLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,dm.widthPixels/2-rect3.width()/2,(int) (dm.heightPixels*0.8)+pxValue3);

@@ -17,7 +17,7 @@ public interface Platform {
 	public void login();//登录
 	public void relogin();//注销登录
 	public void exitPlatform();//应用退出
-	public void loginSucess();//登录成功
+	public void loginSuccess();//登录成功
 	public void loginFail();//登录失败
 	public void logout();
 	public void loginCancel();

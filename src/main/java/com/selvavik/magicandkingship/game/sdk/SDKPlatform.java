@@ -33,7 +33,7 @@ public class SDKPlatform implements Platform {
 	@Override
 	public void login() {
 		activity.mHandler.sendEmptyMessage(GameActivity.HIDELOGINBUTTON);
-		loginSucess();
+		loginSuccess();
 	}
 
 	@Override
@@ -49,7 +49,7 @@ public class SDKPlatform implements Platform {
 	}
 
 	@Override
-	public void loginSucess() {
+	public void loginSuccess() {
 		logined = true;
 		activity.mHandler.sendEmptyMessage(GameActivity.RESUMECROSSWALKWEBVIEW);
 	}
