@@ -173,8 +173,6 @@ public class CheckLowResource {
 		textView.setTextSize(16);
 		textView.setTextColor(Color.WHITE);
 		textView.getPaint().getTextBounds(str,0,str.length(),rect);
-		int w=(int)textView.getPaint().measureText(str);
-		w/=2;
 		int th2 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, GameActivity.instance.getResources().getDisplayMetrics());
 		lp=new AbsoluteLayout.LayoutParams(
 				AbsoluteLayout.LayoutParams.WRAP_CONTENT, AbsoluteLayout.LayoutParams.WRAP_CONTENT,
@@ -189,8 +187,6 @@ public class CheckLowResource {
 		textView3.setTextColor(Color.WHITE);
 		textView3.setGravity(Gravity.CENTER);
 		textView3.getPaint().getTextBounds(str2,0,str2.length(),rect3);
-		int w2=(int)textView3.getPaint().measureText(str2);
-		w2/=2;
 		int th23 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, GameActivity.instance.getResources().getDisplayMetrics());
 		lp=new AbsoluteLayout.LayoutParams(
 				AbsoluteLayout.LayoutParams.WRAP_CONTENT, AbsoluteLayout.LayoutParams.WRAP_CONTENT,
@@ -369,8 +365,6 @@ public class CheckLowResource {
 			String str2 = "0M/" + r +"M";
 			textView3.setText(str2);
 			textView3.getPaint().getTextBounds(str2,0,str2.length(),rect3);
-			int w2=(int)textView3.getPaint().measureText(str2);
-			w2/=2;
 			int th23 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, GameActivity.instance.getResources().getDisplayMetrics());
 			AbsoluteLayout.LayoutParams lp=new AbsoluteLayout.LayoutParams(
 					AbsoluteLayout.LayoutParams.WRAP_CONTENT,AbsoluteLayout.LayoutParams.WRAP_CONTENT,
@@ -390,8 +384,6 @@ public class CheckLowResource {
 			
 			textView3.setText(str2);
 			textView3.getPaint().getTextBounds(str2,0,str2.length(),rect3);
-			int w2=(int)textView3.getPaint().measureText(str2);
-			w2/=2;
 			int th23 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, GameActivity.instance.getResources().getDisplayMetrics());
 			AbsoluteLayout.LayoutParams lp=new AbsoluteLayout.LayoutParams(
 					AbsoluteLayout.LayoutParams.WRAP_CONTENT,AbsoluteLayout.LayoutParams.WRAP_CONTENT,
@@ -454,8 +446,6 @@ public class CheckLowResource {
 		textView.setTextSize(16);
 		textView.setTextColor(Color.WHITE);
 		textView.getPaint().getTextBounds(str,0,str.length(),rect);
-		int w=(int)textView.getPaint().measureText(str);
-		w/=2;
 		int th2 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, GameActivity.instance.getResources().getDisplayMetrics());
 		lp=new AbsoluteLayout.LayoutParams(
 				AbsoluteLayout.LayoutParams.WRAP_CONTENT, AbsoluteLayout.LayoutParams.WRAP_CONTENT,
@@ -470,8 +460,6 @@ public class CheckLowResource {
 		textView4.setTextColor(Color.WHITE);
 		textView4.setGravity(Gravity.CENTER);
 		textView4.getPaint().getTextBounds(str2,0,str2.length(),rect3);
-		int w2=(int)textView4.getPaint().measureText(str2);
-		w2/=2;
 		int th23 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, GameActivity.instance.getResources().getDisplayMetrics());
 		lp=new AbsoluteLayout.LayoutParams(
 				AbsoluteLayout.LayoutParams.WRAP_CONTENT, AbsoluteLayout.LayoutParams.WRAP_CONTENT,
@@ -621,8 +609,6 @@ public class CheckLowResource {
 			String str2 = jindu+"%";
 			textView4.setText(str2);
 			textView4.getPaint().getTextBounds(str2,0,str2.length(),rect3);
-			int w2=(int)textView4.getPaint().measureText(str2);
-			w2/=2;
 			int th23 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, GameActivity.instance.getResources().getDisplayMetrics());
 			AbsoluteLayout.LayoutParams lp=new AbsoluteLayout.LayoutParams(
 					AbsoluteLayout.LayoutParams.WRAP_CONTENT, AbsoluteLayout.LayoutParams.WRAP_CONTENT,
