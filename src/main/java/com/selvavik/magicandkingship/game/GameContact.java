@@ -13,7 +13,7 @@ import java.io.IOException;
  * 处理网页发来的 sound:// 指令，播放背景音乐和音效。
  */
 public class GameContact implements MediaPlayer.OnCompletionListener,MediaPlayer.OnPreparedListener,SoundPool.OnLoadCompleteListener{
-	private static final String urlPrefix6 = "sound://";
+	private static final String soundUrlPrefix = "sound://";
 	//android音频                           
 	private MediaPlayer mMediaPlayer;
 	
@@ -31,8 +31,8 @@ public class GameContact implements MediaPlayer.OnCompletionListener,MediaPlayer
 	}
 	
 	 public void runFunctionUrl(String funcUrl){        	
-	    	if(funcUrl.indexOf(urlPrefix6) >= 0){
-	    		funcUrl = funcUrl.substring(urlPrefix6.length());
+	    	if(funcUrl.indexOf(soundUrlPrefix) >= 0){
+	    		funcUrl = funcUrl.substring(soundUrlPrefix.length());
 				String [] param = funcUrl.split("&");
 				
 				String type="",file="";
