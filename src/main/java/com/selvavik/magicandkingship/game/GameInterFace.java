@@ -133,11 +133,7 @@ public class GameInterFace {
     }
 
     public void delta(String url,String playerid, int paytype ,int amounts,String cardno,String cardpass,int cardtype,int cardmianzhis, String des){
-        try {
-            GameActivity.instance.startProgress("获取订单中，请稍候");
-        }catch (NumberFormatException e){
-            e.printStackTrace();
-        }
+        GameActivity.instance.startProgress("获取订单中，请稍候");
     }
 
     /**
